@@ -4,20 +4,20 @@ public final class AutoText {
 
     public AutoText() {
         if (fonts == null) {
-            fonts = ResourceLoader.loadGlyphSets(0x6000);
+            fonts = ResourceLoader.loadFrames(0x6000);
         }
         if (font == null) {
             font = FontRenderer.create(fonts);
         }
     }
 
-    public static void drawAutoText(Graphics g, String s, String text, int x, int y, int w, int h, int bleh, int bleh2) {
+    public static void drawWrapped(Graphics g, String s, String text, int x, int y, int w, int h, int bleh, int bleh2) {
         int k = h / BLAH - 2;
         if (k <= 0) {
             k = 1;
         }
         if (s != null) {
-            font.drawText(g, s, 64, 20, Graphics.HCENTER | Graphics.TOP);
+            font.drawString(g, s, 64, 20, Graphics.HCENTER | Graphics.TOP);
         }
         if (text == null) {
             return;
@@ -61,25 +61,25 @@ public final class AutoText {
             if (arrows > k) {
                 g.setClip(0, 0, 128, 160);
                 g.setColor(0xffffff);
-                if (scroll < arrows - k) {
-                    g.drawImage(TerrorGame.nextArrow, 65, 115, Graphics.HCENTER | Graphics.TOP);
+                if (scrollOffset < arrows - k) {
+                    g.drawImage(TerrorGame.arrowDown, 65, 115, Graphics.HCENTER | Graphics.TOP);
                 }
-                if (scroll > 0) {
-                    g.drawImage(TerrorGame.prevArrow, 55, 115, Graphics.HCENTER | Graphics.TOP);
+                if (scrollOffset > 0) {
+                    g.drawImage(TerrorGame.arrowUp, 55, 115, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             StringBuffer t = new StringBuffer(0);
-            if (scroll < 0) {
-                scroll = 0;
+            if (scrollOffset < 0) {
+                scrollOffset = 0;
             }
-            if (arrows >= k && scroll >= arrows - k) {
-                scroll = arrows - k;
+            if (arrows >= k && scrollOffset >= arrows - k) {
+                scrollOffset = arrows - k;
             }
-            for (int i = scroll; i <= scroll + k; i++) {
+            for (int i = scrollOffset; i <= scrollOffset + k; i++) {
                 if (i < arrows + 1 && i > -1) {
                     t.setLength(0);
                     t.insert(0, text.substring(minusde[i] + 1, minusde[i + 1]));
-                    font.drawText(g, t.toString(), x, y + (i - scroll) * BLAH, bleh2);
+                    font.drawString(g, t.toString(), x, y + (i - scrollOffset) * BLAH, bleh2);
                 }
             }
             g.setClip(0, 0, 128, 160);
@@ -120,18 +120,18 @@ public final class AutoText {
         return m1;
     }
 
-    public static void drawString(Graphics g, String string, int x, int y, int anchor) {
+    public static void drawText(Graphics g, String string, int x, int y, int anchor) {
         if (anchor == 0) {
-            font.drawText(g, string, x, y, anchor);
+            font.drawString(g, string, x, y, anchor);
         }
         if (anchor == 1) {
-            font.drawText(g, string, x, y, anchor);
+            font.drawString(g, string, x, y, anchor);
         }
         if (anchor == 2) {
-            font.drawText(g, string, x, y, anchor);
+            font.drawString(g, string, x, y, anchor);
         }
     }
-    static public int scroll = 0;
+    static public int scrollOffset = 0;
     static public final byte charAdvance[] = {5, 7, 10, 9, 15, 10, 4, 7, 7, 9, 10, 4, 6, 4, 8, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 5, 5, 10, 10, 10, 7, 12, 9, 9, 9, 10, 8, 8, 10, 10, 6, 7, 9, 8, 11, 10, 11, 9, 11, 9, 8, 8, 10, 9, 14, 9, 10, 8, 6, 8, 6, 10, 9, 9, 8, 8, 8, 8, 8, 6, 8, 8, 4, 5, 8, 4, 12, 8, 8, 8, 8, 6, 7, 6, 8, 8, 12, 8, 8, 7, 9, 6, 9, 10};
     public final static byte charWidths[] = {1, 3, 7, 5, 8, 5, 1, 2, 2, 6, 5, 2, 3, 1, 4, 5, 2, 5, 5, 5, 5, 5, 5, 5, 5, 1, 2, 4, 3, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 3, 3, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 3, 4, 3, 5, 5, 2, 4, 4, 4, 4, 4, 4, 4, 4, 1, 3, 4, 1, 5, 4, 4, 4, 4, 3, 5, 4, 4, 5, 5, 5, 4, 4, 4, 1, 4, 5};
     final static int BLAH = 15;

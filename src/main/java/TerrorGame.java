@@ -1382,7 +1382,7 @@ public final class TerrorGame extends BaseCanvas {
                 playerY += player.dy();
             }
         }
-        scene.setView(viewX, viewY);
+        scene.setScroll(viewX, viewY);
         if (player.anim != 13 && player.anim != 14 && player.anim != 16 && player.anim != 17
                 && player.anim != 15) {
             player.setY(playerY);
@@ -1874,7 +1874,7 @@ public final class TerrorGame extends BaseCanvas {
                                     Shape targetHit = targetBox;
                                     targetBox.x += target.x;
                                     targetHit.y += target.y;
-                                    if (targetHit.intersects(actorHit)) {
+                                    if (targetHit.overlaps(actorHit)) {
                                         hitIndex = i;
                                         return true;
                                     }
@@ -3894,7 +3894,7 @@ public final class TerrorGame extends BaseCanvas {
                     handleGameCommand(-6);
                     break;
                 case 7:
-                    quit(3);
+                    exitGame(3);
                     break;
                 default:
                     break;
