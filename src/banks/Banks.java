@@ -30,7 +30,7 @@ public class Banks {
 
         // loading bar, pause icon, splash, arrows (11); menu cursor and left arrow (23)
         image(11264, 7, 5, 0xffffff);
-        image(11265, 100, 20, 0x3a6106);
+        image(11265, 100, 20, 0x606060);
         image(11266, 12, 13, 0xc0c0c0);
         image(11267, 128, 128, 0x202850);
         image(11268, 128, 128, 0x202850);
