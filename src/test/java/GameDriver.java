@@ -56,6 +56,15 @@ public abstract class GameDriver {
         Thread.sleep(150);
     }
 
+    // presses again, as a player would, while the game is busy with the move before
+    void pressUntil(int keyCode, Condition condition, String what) throws InterruptedException {
+        for (int i = 0; i < 8 && !condition.holds(); i++) {
+            press(keyCode);
+            Thread.sleep(100);
+        }
+        waitFor(condition, what);
+    }
+
     void hold(int keyCode, int ms) throws InterruptedException {
         display().keyPressed(keyCode);
         Thread.sleep(ms);
