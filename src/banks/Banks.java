@@ -68,7 +68,7 @@ public class Banks {
         image(9217, 8, 4, 0xa0a0a0);
 
         // the player (30), enemies that shoot and strike (31) and that rush at him (32)
-        actor(30, 148, 0x4060ff, new int[][][] {
+        actor(30, 148, 32, 0x4060ff, new int[][][] {
                 {{0, 40, 0, 0}, {1, 80, 0, 0}, {0, 40, 0, 0}},                       // 0 shoot: the shot leaves on frame 1
                 {{2, 200, 0, 0}},                                                    // 1 stand
                 {{3, 60, 0, 0}, {4, 60, 0, 0}, {5, 60, 0, 0}, {6, 60, 0, 0}},        // 2 run
@@ -93,7 +93,7 @@ public class Banks {
                 {{2, 200, 0, 0}}, {{2, 200, 0, 0}},
                 {{22, 100, 0, 4}},                                                   // 25 fall
                 {{3, 60, 0, 0}}});                                                   // 26 start running
-        actor(31, 32, 0xe03030, new int[][][] {
+        actor(31, 32, 40, 0xe03030, new int[][][] {
                 {{0, 100, 0, 0}, {1, 100, 0, 0}},                                    // 0 walk
                 {{2, 150, 0, 0}, {3, 150, 0, 0}},                                    // 1 strike
                 {{4, 300, 0, 0}},                                                    // 2 die
@@ -103,7 +103,7 @@ public class Banks {
                 {{30, 200, 0, 0}, {31, 100, 0, 0}},                                  // 6 crouch and shoot on frame 31
                 {{6, 300, 0, 0}},                                                    // 7 jump down
                 {{7, 150, 0, 0}}});                                                  // 8 hit
-        actor(32, 5, 0xff9000, new int[][][] {
+        actor(32, 5, 40, 0xff9000, new int[][][] {
                 {{0, 100, 0, 0}, {1, 100, 0, 0}},                                    // 0 rush
                 {{2, 200, 0, 0}},                                                    // 1 stand
                 {{3, 300, 0, 0}},                                                    // 2 die
@@ -214,12 +214,13 @@ public class Banks {
     }
 
     // a sprite set at entry 0, its frames at entry 1, their sheet at entry 2: every frame
-    // 16 x 32 and anchored at its feet; the low ones (crouching, down, rolling) 16 x 20
-    static void actor(int bank, int count, int rgb, int[][][] animations) throws IOException {
+    // 16 wide, height high (enemies stand taller than the player) and anchored at its feet;
+    // the low ones (crouching, down, rolling) 16 x 20
+    static void actor(int bank, int count, int height, int rgb, int[][][] animations) throws IOException {
         int[] low = bank == 30 ? new int[] {7, 8, 18} : bank == 31 ? new int[] {4, 30, 31} : new int[] {3};
         int[][] frames = new int[count][];
         for (int i = 0; i < count; i++) {
-            int h = 32;
+            int h = height;
             for (int l : low) {
                 h = l == i ? 20 : h;
             }
@@ -227,7 +228,7 @@ public class Banks {
         }
         spriteSet(bank << 10, animations);
         frames(bank << 10 | 1, 2, frames);
-        image(bank << 10 | 2, 16, 32, rgb);
+        image(bank << 10 | 2, 16, height, rgb);
     }
 
     // one frame anchored at its top left, its sheet 16 entries on

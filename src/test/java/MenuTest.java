@@ -28,6 +28,8 @@ public class MenuTest extends GameDriver {
         assertEquals(2, game.selectedItem);
         press('2');
         assertEquals(1, game.selectedItem);
+        hold(DOWN, 500);
+        assertEquals(2, game.selectedItem);
     }
 
     @Test
