@@ -73,7 +73,7 @@ public class Banks {
                 {{2, 200, 0, 0}},                                                    // 1 stand
                 {{3, 60, 0, 0}, {4, 60, 0, 0}, {5, 60, 0, 0}, {6, 60, 0, 0}},        // 2 run
                 {{7, 200, 0, 0}},                                                    // 3 crouch
-                steps(40, 5, 0, 18, 18, 18, 18, 18, 18, 18, 18),                     // 4 somersault, low on frame 18
+                steps(30, 5, 0, 18, 18, 18, 18, 18, 18, 18, 18),                     // 4 somersault, low on frame 18
                 {{2, 200, 0, 0}},
                 {{2, 200, 0, 0}},
                 {{8, 600, 0, 0}},                                                    // 7 die
@@ -83,12 +83,12 @@ public class Banks {
                 {{12, 300, 0, 0}},                                                   // 11 reload
                 {{2, 200, 0, 0}},
                 {{13, 200, 0, 0}},                                                   // 13 hang on a rope
-                {{14, 80, 0, -3}, {15, 80, 0, -3}},                                  // 14 climb up
-                {{14, 80, 0, 3}, {15, 80, 0, 3}},                                    // 15 climb down
+                {{14, 30, 0, -3}, {15, 30, 0, -3}},                                  // 14 climb up
+                {{14, 30, 0, 3}, {15, 30, 0, 3}},                                    // 15 climb down
                 {{16, 120, 0, 0}},                                                   // 16 let go
                 {{14, 150, 0, 0}},                                                   // 17 take hold from above
                 {{2, 200, 0, 0}}, {{2, 200, 0, 0}}, {{2, 200, 0, 0}},
-                jump(20, 5),                                                         // 21 jump sideways
+                jump(20, 7),                                                         // 21 jump sideways
                 jump(21, 4),                                                         // 22 jump
                 {{2, 200, 0, 0}}, {{2, 200, 0, 0}},
                 {{22, 100, 0, 4}},                                                   // 25 fall
@@ -141,7 +141,7 @@ public class Banks {
         return new int[][] {{0, 0, w, h, ox, oy}};
     }
 
-    // a step a frame, each duration ms, moving dx, dy each tick
+    // a step a frame, each duration ms (30, a tick, or less: one step a tick), moving dx, dy each tick
     static int[][] steps(int duration, int dx, int dy, int... frames) {
         int[][] steps = new int[frames.length][];
         for (int i = 0; i < frames.length; i++) {
@@ -154,7 +154,7 @@ public class Banks {
     static int[][] jump(int frame, int dx) {
         int[][] steps = new int[10][];
         for (int i = 0; i < 10; i++) {
-            steps[i] = new int[] {frame, 40, dx, i < 5 ? -5 : 5};
+            steps[i] = new int[] {frame, 30, dx, i < 5 ? -5 : 5};
         }
         return steps;
     }

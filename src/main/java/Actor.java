@@ -1,8 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 // Something that plays a SpriteSet's animations at (x, y), the centre of its feet.
-// While an animation plays, each update moves the actor by its step's dx, dy; at its end
-// the last frame stays and update returns false.
+// While an animation plays, each update (a tick) moves the actor by its step's dx, dy and
+// passes to the next step at most once, when the step's time is up, so a move covers the same
+// ground at any frame rate; at its end the last frame stays and update returns false.
 public final class Actor {
     public SpriteSet spriteSet;
     public int anim;
@@ -46,12 +47,11 @@ public final class Actor {
         x += dx();
         y += dy();
         time += delta;
-        int last = spriteSet.animations[anim].length / SpriteSet.STEP - 1;
-        while (playing && time >= value(1)) {
-            if (step == last) {
+        if (time >= value(1)) {
+            time = 0;
+            if (step == spriteSet.animations[anim].length / SpriteSet.STEP - 1) {
                 playing = false;
             } else {
-                time -= value(1);
                 step++;
             }
         }

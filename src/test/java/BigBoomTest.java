@@ -20,13 +20,6 @@ public class BigBoomTest extends GameDriver {
         Thread.sleep(300);
     }
 
-    void runRightUntil(Condition condition, String what) throws InterruptedException {
-        display().keyPressed('6');
-        waitFor(condition, what);
-        display().keyReleased('6');
-        Thread.sleep(300);
-    }
-
     @Test
     public void mapScrollsWithThePlayerHudAndTimerShow() throws Exception {
         startBigBoom();
@@ -124,13 +117,7 @@ public class BigBoomTest extends GameDriver {
     @Test
     public void touchingTheExitCompletesTheLevelAndOkGoesToMissionSelect() throws Exception {
         startBigBoom();
-        for (int i = 0; i < 400 && game.menuState == 104; i++) {
-            if (enemyInSight()) {
-                press('5');
-            } else {
-                hold('6', 100);
-            }
-        }
+        fightRightUntil(() -> game.menuState != 104);
         assertEquals(105, game.menuState);
         press(SOFT_LEFT);
         assertEquals(101, game.menuState);
@@ -150,20 +137,6 @@ public class BigBoomTest extends GameDriver {
         startBigBoomFromMenu();
         press('0');
         waitFor(() -> TerrorGame.level == 5 && game.menuState == 104, "SUDDEN STRIKE");
-    }
-
-    boolean enemyInSight() {
-        for (int i = 0; i < game.enemiesA.length; i++) {
-            if (!game.dyingA[i] && TerrorGame.enemyX[i] - TerrorGame.scrollX < 110) {
-                return true;
-            }
-        }
-        for (int i = 0; i < game.enemiesB.length; i++) {
-            if (!game.dyingB[i] && TerrorGame.enemyBX[i] - TerrorGame.scrollX < 110) {
-                return true;
-            }
-        }
-        return false;
     }
 
     int bullets() {

@@ -72,6 +72,38 @@ public abstract class GameDriver {
         Thread.sleep(100);
     }
 
+    void runRightUntil(Condition condition, String what) throws InterruptedException {
+        display().keyPressed('6');
+        waitFor(condition, what);
+        display().keyReleased('6');
+        Thread.sleep(300);
+    }
+
+    // runs right and shoots the enemies that come in range, as a player would
+    void fightRightUntil(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.holds(); i++) {
+            if (enemyInSight()) {
+                press('5');
+            } else {
+                hold('6', 100);
+            }
+        }
+    }
+
+    boolean enemyInSight() {
+        for (int i = 0; i < game.enemiesA.length; i++) {
+            if (!game.dyingA[i] && TerrorGame.enemyX[i] - TerrorGame.scrollX < 110) {
+                return true;
+            }
+        }
+        for (int i = 0; i < game.enemiesB.length; i++) {
+            if (!game.dyingB[i] && TerrorGame.enemyBX[i] - TerrorGame.scrollX < 110) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     void toMainMenu() throws InterruptedException {
         waitFor(() -> game.gameState == 2, "the splash screen");
         press(SOFT_LEFT);

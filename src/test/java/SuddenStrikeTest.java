@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SuddenStrikeTest extends GameDriver {
+    void startSuddenStrike() throws InterruptedException {
+        toMainMenu();
+        press(SOFT_LEFT);
+        press(SOFT_LEFT);
+        press(RIGHT);
+        press(SOFT_LEFT);
+        waitFor(() -> game.menuState == 104 && TerrorGame.level == 5 && game.player != null, "SUDDEN STRIKE");
+        Thread.sleep(300);
+    }
+
+    void play() throws InterruptedException {
+        startSuddenStrike();
+        pressUntil('5', () -> !game.showHint, "the hint to close");
+    }
+
+    static int worldX() {
+        return TerrorGame.scrollX + TerrorGame.playerX;
+    }
+
+    @Test
+    public void hintShowsUntilOkThenPlayBegins() throws Exception {
+        startSuddenStrike();
+        assertTrue(game.showHint);
+        hold('6', 300);
+        assertEquals(0, TerrorGame.scrollX);
+        press(SELECT);
+        assertFalse(game.showHint);
+        hold('6', 300);
+        assertTrue(TerrorGame.scrollX > 0);
+    }
+
+    @Test
+    public void jumpOntoTheRopeClimbUpAndDownOntoTheFarSide() throws Exception {
+        play();
+        runRightUntil(() -> worldX() >= 212, "the edge of the gap");
+        pressUntil('3', () -> game.player.anim == 14, "taking hold of the rope");
+        assertEquals(285, worldX());
+        int y = game.player.y;
+        hold('2', 150);
+        assertTrue(game.player.y < y);
+        display().keyPressed('8');
+        waitFor(() -> game.player.anim == 1 && !game.climbing, "climbing down onto the far side");
+        display().keyReleased('8');
+        assertEquals(285, worldX());
+        assertFalse(TerrorGame.blocked);
+        assertEquals(104, game.menuState);
+    }
+
+    @Test
+    public void missingTheRopeFallsIntoTheGapAndEndsTheMission() throws Exception {
+        play();
+        runRightUntil(() -> worldX() >= 190, "a run-up short of the gap");
+        pressUntil('3', () -> game.player.anim == 21, "the jump");
+        waitFor(() -> game.menuState == 106, "Terror Wins Again!");
+        press(SOFT_LEFT);
+        assertEquals(3, game.gameState);
+    }
+
+    @Test
+    public void anEnemyDiesOnAMineAndTheMineBlastKillsThePlayer() throws Exception {
+        play();
+        runRightUntil(() -> worldX() >= 212, "the edge of the gap");
+        pressUntil('3', () -> game.player.anim == 14, "taking hold of the rope");
+        hold('8', 800);
+        fightRightUntil(() -> game.dyingB[0]);
+        assertEquals(0, game.cageIdx);
+        assertTrue(game.dyingB[0]);
+        fightRightUntil(() -> game.levelDone);
+        assertEquals(1, game.cageIdx);
+        assertEquals(0, game.health);
+        waitFor(() -> game.menuState == 106, "Terror Wins Again!");
+    }
+
+    @Test
+    public void enemiesShootAndDieOfShotsAndTheExitCompletesTheMission() throws Exception {
+        play();
+        runRightUntil(() -> worldX() >= 212, "the edge of the gap");
+        pressUntil('3', () -> game.player.anim == 14, "taking hold of the rope");
+        hold('8', 800);
+        runRightUntil(() -> worldX() >= 340, "the first enemy's range");
+        waitFor(() -> game.health < game.maxHealth, "a shot from the enemy");
+        fightRightUntil(() -> game.dyingA[0]);
+        fightRightUntil(() -> worldX() >= 480);
+        while (worldX() < 512) {
+            press('6');
+        }
+        pressUntil('3', () -> worldX() > 555, "the jump over the mine");
+        fightRightUntil(() -> game.menuState != 104);
+        assertEquals(107, game.menuState);
+        press(SOFT_LEFT);
+        assertEquals(3, game.gameState);
+    }
+}
