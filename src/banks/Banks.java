@@ -129,8 +129,9 @@ public class Banks {
         prop(22532, 8, 4, 0x606060);
         prop(7169, 8, 12, 0xe0e000);
 
-        level(28672, "level3.txt", 28673, 0x8a6a4a);
-        level(5126, "level5.txt", 5127, 0x6a7a5a);
+        // tiles: floor, step, wall, ground, sky
+        level(28672, "level3.txt", 28673, new int[] {0x8a6a4a, 0xa08060, 0x5a3a2a, 0x6a4a3a, 0x000000});
+        level(5126, "level5.txt", 5127, new int[] {0x6a7a5a, 0x8a9a7a, 0x3a4a2a, 0x4a5a3a, 0x000000});
 
         for (Map.Entry<Integer, TreeMap<Integer, byte[]>> bank : banks.entrySet()) {
             write(bank.getValue(), new File(out, "RP" + bank.getKey() + ".rp"));
@@ -165,10 +166,15 @@ public class Banks {
 
     // a PNG of one flat colour, its signature masked as ResourceLoader expects
     static void image(int id, int w, int h, int rgb) throws IOException {
+        image(id, w, h, new int[] {rgb});
+    }
+
+    // a PNG of h x h cells side by side, each of one flat colour (a tile sheet)
+    static void image(int id, int w, int h, int[] cells) throws IOException {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                image.setRGB(x, y, rgb);
+                image.setRGB(x, y, cells[Math.min(x / h, cells.length - 1)]);
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -238,11 +244,12 @@ public class Banks {
     }
 
     /*
-     * A level file: "tiles" with the tile types of tiles 1, 2, ...; "map" then rows of
-     * '.' (no tile) or tile digits, up to "end"; "object TYPE [X Y [VALUE...]]" lines, each
+     * A level file: "tiles" with the tile types of tiles 1, 2, ...; "map" then rows of tile
+     * digits, '.' for the last tile (the sky: TiledBackground leaves a cell without a tile as
+     * it was, so every cell has one), up to "end"; "object TYPE [X Y [VALUE...]]" lines, each
      * type's objects together (a line without X Y names a type with no objects).
      */
-    static void level(int id, String name, int sheet, int rgb) throws IOException {
+    static void level(int id, String name, int sheet, int[] colours) throws IOException {
         List<String> lines = Files.readAllLines(new File(source, name).toPath());
         Bits bits = new Bits();
         List<String> rows = new ArrayList<>();
@@ -266,7 +273,7 @@ public class Banks {
                 for (int i = 1; i < words.length; i++) {
                     bits.write(Integer.parseInt(words[i]), 8);
                 }
-                image(sheet, 8 * (words.length - 1), 8, rgb);
+                image(sheet, 8 * (words.length - 1), 8, colours);
             } else if (words[0].equals("map")) {
                 inMap = true;
             } else if (words[0].equals("object")) {
@@ -280,12 +287,13 @@ public class Banks {
                 }
             }
         }
+        int sky = colours.length;
         bits.write(2, 8);
         bits.write(rows.get(0).length(), 16);
         bits.write(rows.size(), 16);
         for (String row : rows) {
             for (char c : row.toCharArray()) {
-                bits.write(c == '.' ? 0 : c - '0', 8);
+                bits.write(c == '.' ? sky : c - '0', 8);
             }
         }
         for (Map.Entry<Integer, List<int[]>> group : objects.entrySet()) {
