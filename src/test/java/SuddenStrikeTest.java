@@ -20,6 +20,12 @@ public class SuddenStrikeTest extends GameDriver {
         pressUntil('5', () -> !game.showHint, "the hint to close");
     }
 
+    void crossTheGapByTheRope() throws InterruptedException {
+        runRightUntil(() -> worldX() >= 212, "the edge of the gap");
+        pressUntil('3', () -> game.player.anim == 14, "taking hold of the rope");
+        hold('8', 800);
+    }
+
     static int worldX() {
         return TerrorGame.scrollX + TerrorGame.playerX;
     }
@@ -66,9 +72,7 @@ public class SuddenStrikeTest extends GameDriver {
     @Test
     public void anEnemyDiesOnAMineAndTheMineBlastKillsThePlayer() throws Exception {
         play();
-        runRightUntil(() -> worldX() >= 212, "the edge of the gap");
-        pressUntil('3', () -> game.player.anim == 14, "taking hold of the rope");
-        hold('8', 800);
+        crossTheGapByTheRope();
         fightRightUntil(() -> game.dyingB[0]);
         assertEquals(0, game.cageIdx);
         assertTrue(game.dyingB[0]);
@@ -81,9 +85,7 @@ public class SuddenStrikeTest extends GameDriver {
     @Test
     public void enemiesShootAndDieOfShotsAndTheExitCompletesTheMission() throws Exception {
         play();
-        runRightUntil(() -> worldX() >= 212, "the edge of the gap");
-        pressUntil('3', () -> game.player.anim == 14, "taking hold of the rope");
-        hold('8', 800);
+        crossTheGapByTheRope();
         runRightUntil(() -> worldX() >= 340, "the first enemy's range");
         waitFor(() -> game.health < game.maxHealth, "a shot from the enemy");
         fightRightUntil(() -> game.dyingA[0]);
