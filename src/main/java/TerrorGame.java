@@ -1228,7 +1228,7 @@ public final class TerrorGame extends BaseCanvas {
                 doorOpen[i] = false;
             }
         }
-        lastHostage = 0;
+        lastHostage = -100;
         cageIdx = -100;
         crouching = false;
         resetStats();

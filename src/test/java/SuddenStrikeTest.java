@@ -26,6 +26,15 @@ public class SuddenStrikeTest extends GameDriver {
         hold('8', 800);
     }
 
+    // past the enemy that shoots and over the first mine; the enemy that rushes wakes and runs
+    // onto the second mine
+    void jumpOverTheFirstMine() throws InterruptedException {
+        fightRightUntil(() -> game.dyingA[0]);
+        runRightUntil(() -> worldX() >= 425, "the first mine");
+        pressUntil('3', () -> worldX() > 470, "the jump over the mine");
+        waitFor(() -> game.dyingB[0], "the enemy that rushes");
+    }
+
     static int worldX() {
         return TerrorGame.scrollX + TerrorGame.playerX;
     }
@@ -70,14 +79,23 @@ public class SuddenStrikeTest extends GameDriver {
     }
 
     @Test
-    public void anEnemyDiesOnAMineAndTheMineBlastKillsThePlayer() throws Exception {
+    public void anEnemyDiesOnAMineAndItsBlastSparesThePlayer() throws Exception {
         play();
         crossTheGapByTheRope();
-        fightRightUntil(() -> game.dyingB[0]);
-        assertEquals(0, game.cageIdx);
-        assertTrue(game.dyingB[0]);
-        fightRightUntil(() -> game.levelDone);
+        jumpOverTheFirstMine();
         assertEquals(1, game.cageIdx);
+        waitFor(() -> game.doorOpen[1], "the end of the blast");
+        assertFalse(game.levelDone);
+        assertTrue(game.health > 0);
+    }
+
+    @Test
+    public void theFirstMineKillsThePlayerWhoStepsOnIt() throws Exception {
+        play();
+        crossTheGapByTheRope();
+        fightRightUntil(() -> game.dyingA[0]);
+        runRightUntil(() -> game.levelDone, "the first mine");
+        assertEquals(0, game.cageIdx);
         assertEquals(0, game.health);
         waitFor(() -> game.menuState == 106, "Terror Wins Again!");
     }
@@ -88,12 +106,7 @@ public class SuddenStrikeTest extends GameDriver {
         crossTheGapByTheRope();
         runRightUntil(() -> worldX() >= 340, "the first enemy's range");
         waitFor(() -> game.health < game.maxHealth, "a shot from the enemy");
-        fightRightUntil(() -> game.dyingA[0]);
-        fightRightUntil(() -> worldX() >= 480);
-        while (worldX() < 512) {
-            press('6');
-        }
-        pressUntil('3', () -> worldX() > 555, "the jump over the mine");
+        jumpOverTheFirstMine();
         fightRightUntil(() -> game.menuState != 104);
         assertEquals(107, game.menuState);
         press(SOFT_LEFT);
