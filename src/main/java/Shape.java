@@ -131,7 +131,7 @@ public final class Shape extends Sprite {
       if(shapes == null || shapes.length < count) {
          shapes = new Shape[Math.max(4, count)];
 
-         for(int i = 0; i < count; ++i) {
+         for(int i = 0; i < shapes.length; ++i) {
             shapes[i] = new Shape();
          }
       }

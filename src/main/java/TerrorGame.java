@@ -3167,12 +3167,14 @@ public final class TerrorGame extends BaseCanvas {
                     enemyHeightA[enemyIndex] = (byte) enemiesA[enemyIndex].currentFrame().height(enemiesA[enemyIndex].direction);
                 }
                 for (int i = 0; i < playerBullets.size(); i++) {
-                    if (!dyingA[enemyIndex] && rectsOverlap(((Slot) playerBullets.elementAt(i)).col,
+                    if (((Slot) playerBullets.elementAt(i)).col <= 10
+                            || ((Slot) playerBullets.elementAt(i)).col >= 118) {
+                        playerBullets.removeElementAt(i--);
+                    } else if (!dyingA[enemyIndex] && rectsOverlap(((Slot) playerBullets.elementAt(i)).col,
                             ((Slot) playerBullets.elementAt(i)).row, 12, 3,
                             enemyX[enemyIndex] - cameraX - enemyWidthA[enemyIndex] / 2,
                             enemyY[enemyIndex] - cameraY - enemyHeightA[enemyIndex], enemyWidthA[enemyIndex],
-                            enemyHeightA[enemyIndex]) || ((Slot) playerBullets.elementAt(i)).col <= 10
-                            || ((Slot) playerBullets.elementAt(i)).col >= 118) {
+                            enemyHeightA[enemyIndex])) {
                         System.out.println(" colllllllllll ");
                         switch (level) {
                             case 2:
@@ -3308,13 +3310,14 @@ public final class TerrorGame extends BaseCanvas {
                 enemiesB[enemyIndexB].setX(enemyBX[enemyIndexB] + enemiesB[enemyIndexB].dx());
                 enemiesB[enemyIndexB].setY(enemyBY[enemyIndexB] + enemiesB[enemyIndexB].dy());
                 for (int i = 0; i < playerBullets.size(); i++) {
-                    if (!dyingB[enemyIndexB] && rectsOverlap(((Slot) playerBullets.elementAt(i)).col,
+                    if (((Slot) playerBullets.elementAt(i)).col <= 10
+                            || ((Slot) playerBullets.elementAt(i)).col >= 118) {
+                        playerBullets.removeElementAt(i--);
+                    } else if (!dyingB[enemyIndexB] && rectsOverlap(((Slot) playerBullets.elementAt(i)).col,
                             ((Slot) playerBullets.elementAt(i)).row, 6, 2,
                             enemyBX[enemyIndexB] - cameraX - enemyWidthB[enemyIndexB] / 2,
                             enemyBY[enemyIndexB] - cameraY - enemyHeightB[enemyIndexB], enemyWidthB[enemyIndexB],
-                            enemyHeightB[enemyIndexB]) && !dyingB[enemyIndexB]
-                            || ((Slot) playerBullets.elementAt(i)).col <= 10
-                            || ((Slot) playerBullets.elementAt(i)).col >= 118) {
+                            enemyHeightB[enemyIndexB]) && !dyingB[enemyIndexB]) {
                         playerBullets.removeElementAt(i);
                         hitCountB[enemyIndexB]++;
                         if (hitCountB[enemyIndexB] == maxHits) {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -43,7 +44,8 @@ public class EngineTest {
         actor.spriteSet = ResourceLoader.loadSpriteSet(32768);
         actor.spriteSet.frames = new GlyphSet[] {new GlyphSet(null, 0, 0, 10, 20, -2, -20)};
         actor.setAnimation(0);
-        Shape[] boxes = Shape.ensureShapes(null, 4);
+        Shape[] boxes = Shape.ensureShapes(Shape.ensureShapes(null, 1), 4);
+        assertNotNull(boxes[3]);
         assertEquals(1, actor.hitBoxCount());
         assertEquals(1, actor.fillHitBoxes(boxes, 0));
         assertEquals("x,y:-2,-20, WxH:10,20", boxes[0].toString());

@@ -104,9 +104,19 @@ public class SuddenStrikeTest extends GameDriver {
     public void enemiesShootAndDieOfShotsAndTheExitCompletesTheMission() throws Exception {
         play();
         crossTheGapByTheRope();
+        // shots that leave the screen hit nothing: not the enemy that shoots, in range off screen
+        runRightUntil(() -> worldX() >= 330, "the first enemy's range, off screen");
+        int ammo = game.ammo;
+        pressUntil('5', () -> game.ammo <= ammo - game.maxHits, "the shots");
+        Thread.sleep(300);
+        assertFalse(game.dyingA[0]);
         runRightUntil(() -> worldX() >= 340, "the first enemy's range");
         waitFor(() -> game.health < game.maxHealth, "a shot from the enemy");
         jumpOverTheFirstMine();
+        // nor the enemy that rushes, dead on the mine
+        press('5');
+        Thread.sleep(300);
+        assertEquals(0, game.hitCountB[0]);
         fightRightUntil(() -> game.menuState != 104);
         assertEquals(107, game.menuState);
         press(SOFT_LEFT);
