@@ -3182,16 +3182,13 @@ public final class TerrorGame extends BaseCanvas {
                                         gateX[1] - cameraX, gateY[1] - cameraY - 77, 48, 77);
                                 shieldedB = rectsOverlap(enemyX[5] - cameraX - 15, enemyY[5] - 59 - cameraY, 30, 59,
                                         gateX[0] - cameraX, gateY[0] - cameraY - 77, 48, 77);
-                                if (enemyIndex != 4 && enemyIndex != 5 || ((Slot) playerBullets.elementAt(i)).col <= 10
-                                        || ((Slot) playerBullets.elementAt(i)).col >= 118) {
+                                if (enemyIndex != 4 && enemyIndex != 5) {
                                     playerBullets.removeElementAt(i);
                                     hitCountA[enemyIndex]++;
-                                } else if (enemyIndex == 4 && !shieldedA || ((Slot) playerBullets.elementAt(i)).col <= 10
-                                        || ((Slot) playerBullets.elementAt(i)).col >= 118) {
+                                } else if (enemyIndex == 4 && !shieldedA) {
                                     playerBullets.removeElementAt(i);
                                     hitCountA[enemyIndex]++;
-                                } else if (enemyIndex == 5 && !shieldedB || ((Slot) playerBullets.elementAt(i)).col <= 10
-                                        || ((Slot) playerBullets.elementAt(i)).col >= 118) {
+                                } else if (enemyIndex == 5 && !shieldedB) {
                                     playerBullets.removeElementAt(i);
                                     hitCountA[enemyIndex]++;
                                 }
@@ -3200,8 +3197,7 @@ public final class TerrorGame extends BaseCanvas {
                                 }
                                 break;
                             case 3:
-                                if (enemyY[enemyIndex] <= 140 && ((Slot) playerBullets.elementAt(i)).col > 10
-                                        && ((Slot) playerBullets.elementAt(i)).col < 118) {
+                                if (enemyY[enemyIndex] <= 140) {
                                     break;
                                 }
                                 playerBullets.removeElementAt(i);
