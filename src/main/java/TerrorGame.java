@@ -104,7 +104,7 @@ public final class TerrorGame extends BaseCanvas {
     public GlyphSet[] boxSprite;
     public GlyphSet[] platformSprite;
     public GlyphSet[] pitSprite;
-    public GlyphSet[] cageSprite;
+    public GlyphSet[] mineSprite;
     public GlyphSet[] healthSprite;
     public GlyphSet[] ammoSprite;
     public GlyphSet[] hostageSprite2;
@@ -118,9 +118,9 @@ public final class TerrorGame extends BaseCanvas {
     public byte pitCount;
     public short[][] doorSlots;
     public byte doorIdx;
-    public boolean[] doorOpen;
-    public short[][] hostageCages;
-    public byte cageCount;
+    public boolean[] mineSpent;
+    public short[][] mines;
+    public byte mineCount;
     public short[][] bridges;
     public byte bridgeCount;
     public short[][] tanks;
@@ -167,10 +167,10 @@ public final class TerrorGame extends BaseCanvas {
     public Actor player;
     public Actor[] enemiesA;
     public Actor[] enemiesB;
-    public Actor hostageActor;
+    public Actor mineBlast;
     public SpriteSet spriteSet;
-    public GlyphSet[] hostageFrames;
-    public SpriteSet hostageSpriteSet;
+    public GlyphSet[] blastFrames;
+    public SpriteSet blastSpriteSet;
     public GlyphSet[] gateSprite;
     public int hintX;
     public int hintY;
@@ -187,18 +187,18 @@ public final class TerrorGame extends BaseCanvas {
     public int maxAmmo;
     public int barOffset;
     public Image bulletImg;
-    public boolean hostageNear;
-    public int lastHostage;
-    public static int hostageIdx;
+    public boolean mineTriggered;
+    public int lastMine;
+    public static int ropeIdx;
     public boolean climbing;
     public boolean cantCross;
-    public static Actor[] hostageActors;
-    public static short[][] hostageSpawns;
-    public int hostageCount;
+    public static Actor[] ropes;
+    public static short[][] ropeSpawns;
+    public int ropeCount;
     private static Shape[] hitShapesA;
     private static Shape[] hitShapesB;
     public static int hitIndex;
-    public int hostageMode;
+    public int mineVictim;
     public int dropRoll;
     public boolean healthSpawned;
     public boolean healthActive;
@@ -253,7 +253,7 @@ public final class TerrorGame extends BaseCanvas {
     public boolean shieldedA;
     public boolean shieldedB;
     public boolean pinned;
-    public int cageIdx;
+    public int mineIdx;
     public boolean nearEnemy;
     public byte shootCounter;
     public int hostageEvent;
@@ -359,7 +359,7 @@ public final class TerrorGame extends BaseCanvas {
         playerW = 0;
         playerH = 0;
         fallTicks = 0;
-        hostageIdx = 0;
+        ropeIdx = 0;
         hitIndex = -1;
         liftTicks = 0;
         fadeA = 0;
@@ -403,8 +403,8 @@ public final class TerrorGame extends BaseCanvas {
         barOffset = 0;
         climbing = false;
         cantCross = false;
-        hostageCount = 0;
-        hostageMode = 0;
+        ropeCount = 0;
+        mineVictim = 0;
         pickupFrame = 0;
         pickupTick = 0;
         pickupLift = 10;
@@ -425,7 +425,7 @@ public final class TerrorGame extends BaseCanvas {
         exitW = 8;
         exitH = 8;
         focusEnemy = 10;
-        cageIdx = -100;
+        mineIdx = -100;
         shootCounter = 0;
         hostageEvent = 0;
         hostageWarn = true;
@@ -603,7 +603,7 @@ public final class TerrorGame extends BaseCanvas {
                 terrorY = new short[count];
                 return;
             case 16:
-                hostageSpawns = new short[count][3];
+                ropeSpawns = new short[count][3];
                 return;
             case 17:
                 sparkPos = new short[count][2];
@@ -618,8 +618,8 @@ public final class TerrorGame extends BaseCanvas {
                 tanks = new short[count][2];
                 return;
             case 24:
-                doorOpen = new boolean[count];
-                hostageCages = new short[count][2];
+                mineSpent = new boolean[count];
+                mines = new short[count][2];
                 return;
             case 29:
                 signs = new short[count][2];
@@ -696,10 +696,10 @@ public final class TerrorGame extends BaseCanvas {
             case 16:
                 {
                     readBits(0);
-                    hostageSpawns[hostageCount][0] = (short) x;
-                    hostageSpawns[hostageCount][1] = (short) y;
-                    hostageSpawns[hostageCount][2] = 0;
-                    hostageCount++;
+                    ropeSpawns[ropeCount][0] = (short) x;
+                    ropeSpawns[ropeCount][1] = (short) y;
+                    ropeSpawns[ropeCount][2] = 0;
+                    ropeCount++;
                     return;
                 }
             case 17:
@@ -741,10 +741,10 @@ public final class TerrorGame extends BaseCanvas {
                 tankCount++;
                 return;
             case 24:
-                hostageCages[cageCount][0] = (short) x;
-                hostageCages[cageCount][1] = (short) y;
-                doorOpen[doorIdx] = false;
-                cageCount++;
+                mines[mineCount][0] = (short) x;
+                mines[mineCount][1] = (short) y;
+                mineSpent[doorIdx] = false;
+                mineCount++;
                 return;
             case 26:
                 if (smokeSprite == null) {
@@ -831,8 +831,8 @@ public final class TerrorGame extends BaseCanvas {
         if (iconSprite == null) {
             iconSprite = ResourceLoader.loadFrames(19456);
         }
-        if (hostageCount > 0) {
-            createHostageActors();
+        if (ropeCount > 0) {
+            createRopes();
         }
         if (platformSprite == null) {
             platformSprite = ResourceLoader.loadFrames(20480);
@@ -840,8 +840,8 @@ public final class TerrorGame extends BaseCanvas {
         if (pitSprite == null) {
             pitSprite = ResourceLoader.loadFrames(20481);
         }
-        if (cageSprite == null) {
-            cageSprite = ResourceLoader.loadFrames(22532);
+        if (mineSprite == null) {
+            mineSprite = ResourceLoader.loadFrames(22532);
         }
         if (boxSprite == null) {
             boxSprite = ResourceLoader.loadFrames(17408);
@@ -893,7 +893,7 @@ public final class TerrorGame extends BaseCanvas {
         iconSprite = null;
         platformSprite = null;
         pitSprite = null;
-        cageSprite = null;
+        mineSprite = null;
         healthSprite = null;
         ammoSprite = null;
         hostageSprite2 = null;
@@ -1021,7 +1021,7 @@ public final class TerrorGame extends BaseCanvas {
                             updateEnemiesA(delta);
                             updateEnemiesB(delta);
                             if (level == 5) {
-                                updateHostages(delta);
+                                updateRopes(delta);
                             }
                             updateCamera();
                             return;
@@ -1111,7 +1111,7 @@ public final class TerrorGame extends BaseCanvas {
             }
             if (level == 5) {
                 loadLevel(5126);
-                loadHostage();
+                loadMineBlast();
                 ResourceLoader.release();
                 loadLevelImages();
                 ResourceLoader.release();
@@ -1153,19 +1153,19 @@ public final class TerrorGame extends BaseCanvas {
         player = null;
         enemiesA = null;
         enemiesB = null;
-        hostageFrames = null;
-        hostageSpriteSet = null;
-        hostageActor = null;
+        blastFrames = null;
+        blastSpriteSet = null;
+        mineBlast = null;
     }
 
     private void clearSprites() {
-        hostageActor = null;
-        hostageSpriteSet = null;
-        hostageFrames = null;
+        mineBlast = null;
+        blastSpriteSet = null;
+        blastFrames = null;
         healthSprite = null;
         ammoSprite = null;
         hostageSprite2 = null;
-        hostageActors = null;
+        ropes = null;
         spriteSet = null;
         clearProps();
     }
@@ -1212,24 +1212,24 @@ public final class TerrorGame extends BaseCanvas {
         sparkCount = 0;
         pitCount = 0;
         doorIdx = 0;
-        cageCount = 0;
+        mineCount = 0;
         boxCount = 0;
-        hostageCount = 0;
+        ropeCount = 0;
         healthSpawned = false;
         healthActive = false;
         if (level != 4 && level != 5) {
             showHint = false;
         }
-        hostageMode = 0;
+        mineVictim = 0;
         levelDone = false;
-        hostageNear = false;
+        mineTriggered = false;
         if (doorSlots != null) {
             for (int i = 0; i < doorSlots.length; i++) {
-                doorOpen[i] = false;
+                mineSpent[i] = false;
             }
         }
-        lastHostage = -100;
-        cageIdx = -100;
+        lastMine = -100;
+        mineIdx = -100;
         crouching = false;
         resetStats();
     }
@@ -1407,17 +1407,17 @@ public final class TerrorGame extends BaseCanvas {
         }
     }
 
-    private void loadHostage() {
-        if (hostageFrames == null) {
-            hostageFrames = ResourceLoader.loadFrames(8193);
-            hostageSpriteSet = ResourceLoader.loadSpriteSet(8192);
+    private void loadMineBlast() {
+        if (blastFrames == null) {
+            blastFrames = ResourceLoader.loadFrames(8193);
+            blastSpriteSet = ResourceLoader.loadSpriteSet(8192);
             ResourceLoader.release();
-            hostageSpriteSet.frames = hostageFrames;
+            blastSpriteSet.frames = blastFrames;
         }
-        if (hostageActor == null) {
-            hostageActor = new Actor();
-            hostageActor.spriteSet = hostageSpriteSet;
-            hostageActor.setAnimation(0);
+        if (mineBlast == null) {
+            mineBlast = new Actor();
+            mineBlast.spriteSet = blastSpriteSet;
+            mineBlast.setAnimation(0);
         }
     }
 
@@ -1723,28 +1723,28 @@ public final class TerrorGame extends BaseCanvas {
         }
     }
 
-    private void drawHostages(Graphics graphics) {
-        if (hostageNear && !doorOpen[cageIdx]) {
+    private void drawMineBlast(Graphics graphics) {
+        if (mineTriggered && !mineSpent[mineIdx]) {
             int delta = super.frameTime;
-            hostageActor.update(delta);
-            hostageActor.setX(hostageCages[cageIdx][0] + 20);
-            hostageActor.setY(150);
-            if (hostageActor.anim != 0 || cageIdx != lastHostage) {
-                lastHostage = cageIdx;
-                hostageActor.setAnimation(0);
-                if (hostageMode == 1) {
+            mineBlast.update(delta);
+            mineBlast.setX(mines[mineIdx][0] + 20);
+            mineBlast.setY(150);
+            if (mineBlast.anim != 0 || mineIdx != lastMine) {
+                lastMine = mineIdx;
+                mineBlast.setAnimation(0);
+                if (mineVictim == 1) {
                     health = 0;
                     barOffset = maxHealth;
                     levelDone = true;
                 }
             }
-            if (hostageActor.frameIndex() == 7) {
-                hostageNear = false;
-                doorOpen[cageIdx] = true;
-                hostageMode = 0;
+            if (mineBlast.frameIndex() == 7) {
+                mineTriggered = false;
+                mineSpent[mineIdx] = true;
+                mineVictim = 0;
             }
         }
-        hostageActor.paint(graphics, -cameraX, -cameraY, 0);
+        mineBlast.paint(graphics, -cameraX, -cameraY, 0);
     }
 
     private void drawProps(Graphics graphics) {
@@ -1753,18 +1753,18 @@ public final class TerrorGame extends BaseCanvas {
         }
     }
 
-    private void alignToHostage() {
+    private void alignToRope() {
         player.setAnimation(14);
         if (player.direction == 0) {}
-        player.setX(hostageSpawns[hostageIdx][0] + 1 - scene.scrollX);
+        player.setX(ropeSpawns[ropeIdx][0] + 1 - scene.scrollX);
     }
 
-    private void updateHostages(int delta) {
-        if (hostageActors != null) {
-            for (int i = 0; i < hostageActors.length; i++) {
-                hostageActors[i].update(delta);
+    private void updateRopes(int delta) {
+        if (ropes != null) {
+            for (int i = 0; i < ropes.length; i++) {
+                ropes[i].update(delta);
             }
-            boolean collision = hitTest(hostageActors, player);
+            boolean collision = hitTest(ropes, player);
             if (player.anim != 13 && player.anim != 14 && player.anim != 16 && player.anim != 17
                     && player.anim != 15 && player.anim != 21 && player.anim != 22) {
                 collision = false;
@@ -1775,8 +1775,8 @@ public final class TerrorGame extends BaseCanvas {
             if (collision) {
                 if (player.anim != 13 && player.anim != 14 && player.anim != 16 && player.anim != 17
                         && player.anim != 15) {
-                    hostageIdx = hitIndex;
-                    alignToHostage();
+                    ropeIdx = hitIndex;
+                    alignToRope();
                     return;
                 }
                 if (player.anim != 14 && player.anim != 15) {
@@ -1785,7 +1785,7 @@ public final class TerrorGame extends BaseCanvas {
                 if (player.direction == 0) {
                     short tilt;
                     int shift;
-                    if ((tilt = hostageActors[hostageIdx].tilt) != 0 && tilt != 2) {
+                    if ((tilt = ropes[ropeIdx].tilt) != 0 && tilt != 2) {
                         if (tilt == 1) {
                             shift = -2;
                         } else {
@@ -1794,12 +1794,12 @@ public final class TerrorGame extends BaseCanvas {
                     } else {
                         shift = 0;
                     }
-                    player.setX(hostageSpawns[hostageIdx][0] + 1 + shift - scene.scrollX);
+                    player.setX(ropeSpawns[ropeIdx][0] + 1 + shift - scene.scrollX);
                     return;
                 }
                 short tilt;
                 int shift;
-                if ((tilt = hostageActors[hostageIdx].tilt) != 0 && tilt != 2) {
+                if ((tilt = ropes[ropeIdx].tilt) != 0 && tilt != 2) {
                     if (tilt == 1) {
                         shift = -2;
                     } else {
@@ -1808,7 +1808,7 @@ public final class TerrorGame extends BaseCanvas {
                 } else {
                     shift = 0;
                 }
-                player.setX(hostageSpawns[hostageIdx][0] + 1 + shift - scene.scrollX);
+                player.setX(ropeSpawns[ropeIdx][0] + 1 + shift - scene.scrollX);
                 return;
             }
             if (player.anim != 13 && player.anim != 14 && player.anim != 15) {
@@ -1823,32 +1823,32 @@ public final class TerrorGame extends BaseCanvas {
         }
     }
 
-    private void drawHostageActors(Graphics graphics) {
-        if (hostageActors != null) {
-            for (int i = 0; i < hostageActors.length; i++) {
-                hostageActors[i].setX(hostageActors[i].x - scene.scrollX);
-                hostageActors[i].setY(hostageActors[i].y - scene.scrollY);
-                hostageActors[i].paint(graphics);
-                hostageActors[i].setX(hostageActors[i].x + scene.scrollX);
-                hostageActors[i].setY(hostageActors[i].y + scene.scrollY);
+    private void drawRopes(Graphics graphics) {
+        if (ropes != null) {
+            for (int i = 0; i < ropes.length; i++) {
+                ropes[i].setX(ropes[i].x - scene.scrollX);
+                ropes[i].setY(ropes[i].y - scene.scrollY);
+                ropes[i].paint(graphics);
+                ropes[i].setX(ropes[i].x + scene.scrollX);
+                ropes[i].setY(ropes[i].y + scene.scrollY);
             }
             return;
         }
     }
 
-    private void createHostageActors() {
+    private void createRopes() {
         if (level == 5) {
             GlyphSet[] frames = ResourceLoader.loadFrames(5121);
             SpriteSet sprites = ResourceLoader.loadSpriteSet(5120);
             ResourceLoader.release();
             sprites.frames = frames;
-            hostageActors = new Actor[hostageCount];
-            for (int i = 0; i < hostageActors.length; i++) {
-                hostageActors[i] = new Actor();
-                hostageActors[i].spriteSet = sprites;
-                hostageActors[i].setAnimation(hostageSpawns[i][2]);
-                hostageActors[i].setX(hostageSpawns[i][0]);
-                hostageActors[i].setY(hostageSpawns[i][1]);
+            ropes = new Actor[ropeCount];
+            for (int i = 0; i < ropes.length; i++) {
+                ropes[i] = new Actor();
+                ropes[i].spriteSet = sprites;
+                ropes[i].setAnimation(ropeSpawns[i][2]);
+                ropes[i].setX(ropeSpawns[i][0]);
+                ropes[i].setY(ropeSpawns[i][1]);
             }
             return;
         }
@@ -1893,15 +1893,15 @@ public final class TerrorGame extends BaseCanvas {
         for (int i = 0; i < sparkPos.length; i++) {
             platformSprite[0].draw(graphics, sparkPos[i][0] - cameraX, sparkPos[i][1] - cameraY, 0);
         }
-        for (int i = 0; i < hostageCages.length; i++) {
-            if (hostageCages[i][0] - scene.scrollX >= -64 && hostageCages[i][0] - scene.scrollX <= 192) {
-                cageSprite[0].draw(graphics, hostageCages[i][0] - cameraX, hostageCages[i][1] - cameraY, 0);
+        for (int i = 0; i < mines.length; i++) {
+            if (mines[i][0] - scene.scrollX >= -64 && mines[i][0] - scene.scrollX <= 192) {
+                mineSprite[0].draw(graphics, mines[i][0] - cameraX, mines[i][1] - cameraY, 0);
                 if (rectsOverlap(playerX - playerW / 2, playerY - playerH, playerW, playerH,
-                        hostageCages[i][0] - cameraX + 15, hostageCages[i][1] - cameraY - 5, 15, 10)
-                        && cageIdx != i) {
-                    cageIdx = i;
-                    hostageNear = true;
-                    hostageMode = 1;
+                        mines[i][0] - cameraX + 15, mines[i][1] - cameraY - 5, 15, 10)
+                        && mineIdx != i) {
+                    mineIdx = i;
+                    mineTriggered = true;
+                    mineVictim = 1;
                 }
             }
         }
@@ -2472,14 +2472,14 @@ public final class TerrorGame extends BaseCanvas {
                                 if (level == 5) {
                                     player.setY(player.y + 32);
                                     boolean onHostage;
-                                    if (!(onHostage = hitTest(hostageActors, player))) {
+                                    if (!(onHostage = hitTest(ropes, player))) {
                                         player.setY(player.y - 32);
                                         player.setAnimation(3);
                                         crouching = true;
                                     } else {
                                         player.setY(player.y - 32);
-                                        hostageIdx = hitIndex;
-                                        alignToHostage();
+                                        ropeIdx = hitIndex;
+                                        alignToRope();
                                         player.setAnimation(17);
                                         animLooped = true;
                                     }
@@ -3252,14 +3252,14 @@ public final class TerrorGame extends BaseCanvas {
         while (enemyIndexB < enemiesB.length) {
             if (enemyBX[enemyIndexB] - scene.scrollX >= -64 && enemyBX[enemyIndexB] - scene.scrollX <= 192) {
                 if (level == 5) {
-                    for (int i = 0; i < hostageCages.length; i++) {
+                    for (int i = 0; i < mines.length; i++) {
                         if (rectsOverlap(enemyBX[enemyIndexB] - cameraX - enemyWidthB[enemyIndexB] / 2,
                                 enemyBY[enemyIndexB] - cameraY - enemyHeightB[enemyIndexB], enemyWidthB[enemyIndexB],
-                                enemyHeightB[enemyIndexB], hostageCages[i][0] - cameraX + 15,
-                                hostageCages[i][1] - cameraY - 25, 15, 10) && cageIdx != i) {
-                            cageIdx = i;
-                            hostageNear = true;
-                            hostageMode = 2;
+                                enemyHeightB[enemyIndexB], mines[i][0] - cameraX + 15,
+                                mines[i][1] - cameraY - 25, 15, 10) && mineIdx != i) {
+                            mineIdx = i;
+                            mineTriggered = true;
+                            mineVictim = 2;
                             dyingB[enemyIndexB] = true;
                             if (enemiesB[enemyIndexB].anim != 2) {
                                 enemiesB[enemyIndexB].setAnimation(2);
@@ -4357,12 +4357,12 @@ public final class TerrorGame extends BaseCanvas {
                 drawEnemiesA(graphics);
                 drawBoxes(graphics);
                 drawEnemyBullets(graphics);
-                drawHostageActors(graphics);
+                drawRopes(graphics);
                 drawPlayerBullets(graphics);
                 drawEnemiesB(graphics);
                 drawTanks(graphics);
                 drawPits(graphics);
-                drawHostages(graphics);
+                drawMineBlast(graphics);
                 drawPickups(graphics);
                 if (showHint) {
                     drawHints(graphics);

@@ -83,8 +83,8 @@ public class SuddenStrikeTest extends GameDriver {
         play();
         crossTheGapByTheRope();
         jumpOverTheFirstMine();
-        assertEquals(1, game.cageIdx);
-        waitFor(() -> game.doorOpen[1], "the end of the blast");
+        assertEquals(1, game.mineIdx);
+        waitFor(() -> game.mineSpent[1], "the end of the blast");
         assertFalse(game.levelDone);
         assertTrue(game.health > 0);
     }
@@ -95,7 +95,7 @@ public class SuddenStrikeTest extends GameDriver {
         crossTheGapByTheRope();
         fightRightUntil(() -> game.dyingA[0]);
         runRightUntil(() -> game.levelDone, "the first mine");
-        assertEquals(0, game.cageIdx);
+        assertEquals(0, game.mineIdx);
         assertEquals(0, game.health);
         waitFor(() -> game.menuState == 106, "Terror Wins Again!");
     }
