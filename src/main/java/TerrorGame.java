@@ -46,7 +46,7 @@ public final class TerrorGame extends BaseCanvas {
     public static int level;
     public static int prevLevel;
     public Image hitFx;
-    public Image terrorFx;
+    public Image exitImg;
     public Image ammoIcon;
     public Image healthIcon;
     public Image pickupFrames;
@@ -76,8 +76,8 @@ public final class TerrorGame extends BaseCanvas {
     public short[][] hostageSpots;
     public byte hostageSpotCount;
     public short[][] markers;
-    public short[][] terrors;
-    public byte terrorCount;
+    public short[][] exits;
+    public byte exitCount;
     public short[][] props;
     public int[] birdX;
     public int[] birdY;
@@ -148,8 +148,8 @@ public final class TerrorGame extends BaseCanvas {
     public static short[] hostageY;
     public static short[] markerX;
     public static short[] markerY;
-    public static short[] terrorX;
-    public static short[] terrorY;
+    public static short[] exitX;
+    public static short[] exitY;
     public static short[] propX;
     public static short[] propY;
     public static boolean blocked;
@@ -598,9 +598,9 @@ public final class TerrorGame extends BaseCanvas {
                 stairsDown = new short[count][2];
                 return;
             case 15:
-                terrors = new short[count][2];
-                terrorX = new short[count];
-                terrorY = new short[count];
+                exits = new short[count][2];
+                exitX = new short[count];
+                exitY = new short[count];
                 return;
             case 16:
                 ropeSpawns = new short[count][3];
@@ -689,9 +689,9 @@ public final class TerrorGame extends BaseCanvas {
                 stairsDownCount++;
                 return;
             case 15:
-                terrors[terrorCount][0] = (short) x;
-                terrors[terrorCount][1] = (short) y;
-                terrorCount++;
+                exits[exitCount][0] = (short) x;
+                exits[exitCount][1] = (short) y;
+                exitCount++;
                 return;
             case 16:
                 {
@@ -856,7 +856,7 @@ public final class TerrorGame extends BaseCanvas {
 
     private void releaseImages() {
         hitFx = null;
-        terrorFx = null;
+        exitImg = null;
         ammoIcon = null;
         healthIcon = null;
         pickupFrames = null;
@@ -866,7 +866,7 @@ public final class TerrorGame extends BaseCanvas {
         flashSprite = null;
         fireSprite = null;
         impactSprite = null;
-        terrorFx = null;
+        exitImg = null;
         gateSprite = null;
         decorSpriteA = null;
         flashSprite = null;
@@ -1070,7 +1070,7 @@ public final class TerrorGame extends BaseCanvas {
                 ResourceLoader.release();
                 initHostages();
                 ResourceLoader.release();
-                initTerrors();
+                initExits();
                 ResourceLoader.release();
                 loadHudImage();
                 ResourceLoader.release();
@@ -1094,7 +1094,7 @@ public final class TerrorGame extends BaseCanvas {
                 ResourceLoader.release();
                 loadHudImage();
                 ResourceLoader.release();
-                initTerrors();
+                initExits();
                 ResourceLoader.release();
                 loadPickupImages();
                 ResourceLoader.release();
@@ -1123,7 +1123,7 @@ public final class TerrorGame extends BaseCanvas {
                 ResourceLoader.release();
                 loadHudImage();
                 ResourceLoader.release();
-                initTerrors();
+                initExits();
                 ResourceLoader.release();
                 loadPickupImages();
                 ResourceLoader.release();
@@ -1183,7 +1183,7 @@ public final class TerrorGame extends BaseCanvas {
         gateLocked = false;
         liftMoving = false;
         hostageSpotCount = 0;
-        terrorCount = 0;
+        exitCount = 0;
         tankCount = 0;
         nearEnemy = false;
         fadeA = 0;
@@ -1453,8 +1453,8 @@ public final class TerrorGame extends BaseCanvas {
     }
 
     private void loadExitImage() {
-        if (terrorFx == null) {
-            terrorFx = ResourceLoader.loadImage(4096);
+        if (exitImg == null) {
+            exitImg = ResourceLoader.loadImage(4096);
         }
     }
 
@@ -1490,11 +1490,11 @@ public final class TerrorGame extends BaseCanvas {
         }
     }
 
-    private void initTerrors() {
-        if (terrors != null) {
-            for (int i = 0; i < terrors.length; i++) {
-                terrorX[i] = terrors[i][0];
-                terrorY[i] = terrors[i][1];
+    private void initExits() {
+        if (exits != null) {
+            for (int i = 0; i < exits.length; i++) {
+                exitX[i] = exits[i][0];
+                exitY[i] = exits[i][1];
             }
             return;
         }
@@ -2652,15 +2652,15 @@ public final class TerrorGame extends BaseCanvas {
 
     private void drawExits(Graphics graphics) {
         if (level == 3) {
-            for (int i = 0; i < terrors.length; i++) {
+            for (int i = 0; i < exits.length; i++) {
                 exitTick++;
                 if (exitTick % 10 >= 0 && exitTick % 10 <= 4) {
                     exitFrame = 0;
                 } else {
                     exitFrame = 1;
                 }
-                drawFrame(graphics, terrorFx, terrorFx.getWidth() / 2, terrorFx.getHeight(), terrorX[i] - cameraX,
-                        terrorY[i] - cameraY, exitFrame);
+                drawFrame(graphics, exitImg, exitImg.getWidth() / 2, exitImg.getHeight(), exitX[i] - cameraX,
+                        exitY[i] - cameraY, exitFrame);
             }
             return;
         }
@@ -2670,26 +2670,26 @@ public final class TerrorGame extends BaseCanvas {
         if (menuState != 105 && menuState != 101 && menuState != 102) {
             switch (level) {
                 case 2:
-                    for (int i = 0; i < terrors.length; i++) {
-                        if (rectsOverlap(playerX - playerW / 2, playerY - playerH, playerW, playerH, terrorX[i] - cameraX,
-                                terrorY[i] - cameraY, exitW, exitH)) {
+                    for (int i = 0; i < exits.length; i++) {
+                        if (rectsOverlap(playerX - playerW / 2, playerY - playerH, playerW, playerH, exitX[i] - cameraX,
+                                exitY[i] - cameraY, exitW, exitH)) {
                             menuState = 105;
                         }
                     }
                     return;
                 case 3:
-                    for (int i = 0; i < terrors.length; i++) {
-                        if (rectsOverlap(playerX - playerW / 2, playerY - playerH, playerW, playerH, terrorX[i] - cameraX,
-                                terrorY[i] - cameraY, exitW, exitH)) {
+                    for (int i = 0; i < exits.length; i++) {
+                        if (rectsOverlap(playerX - playerW / 2, playerY - playerH, playerW, playerH, exitX[i] - cameraX,
+                                exitY[i] - cameraY, exitW, exitH)) {
                             menuState = 105;
                         }
                     }
                     return;
                 case 5:
-                    if (terrors != null) {
-                        for (int i = 0; i < terrors.length; i++) {
+                    if (exits != null) {
+                        for (int i = 0; i < exits.length; i++) {
                             if (rectsOverlap(playerX - playerW / 2, playerY - playerH, playerW, playerH,
-                                    terrorX[i] - cameraX, terrorY[i] - cameraY, exitW, exitH)) {
+                                    exitX[i] - cameraX, exitY[i] - cameraY, exitW, exitH)) {
                                 menuState = 107;
                             }
                         }

@@ -44,7 +44,7 @@ public class BigBoomTest extends GameDriver {
         assertEquals(3, game.birdX.length);
         assertEquals(40, game.patrolRangeA[1]);
         assertEquals(30, game.patrolRangeB[1]);
-        assertEquals(598, TerrorGame.terrorX[0]);
+        assertEquals(598, TerrorGame.exitX[0]);
     }
 
     @Test
