@@ -35,7 +35,7 @@ public final class TerrorGame extends BaseCanvas {
     public boolean[] goneB;
     public byte[] deathFramesB;
     public byte[] hitCountB;
-    public boolean fallingFlag;
+    public boolean meleeMode;
     public boolean swinging;
     public byte[] stateA;
     public boolean showHint;
@@ -112,8 +112,8 @@ public final class TerrorGame extends BaseCanvas {
     public GlyphSet[] signSprite;
     public short[][] boxes;
     public byte boxCount;
-    public short[][] sparkPos;
-    public byte sparkCount;
+    public short[][] platforms;
+    public byte platformCount;
     public short[][] pits;
     public byte pitCount;
     public short[][] doorSlots;
@@ -191,7 +191,7 @@ public final class TerrorGame extends BaseCanvas {
     public int lastMine;
     public static int ropeIdx;
     public boolean climbing;
-    public boolean cantCross;
+    public boolean onGround;
     public static Actor[] ropes;
     public static short[][] ropeSpawns;
     public int ropeCount;
@@ -385,8 +385,8 @@ public final class TerrorGame extends BaseCanvas {
         flags[3] = 1;
     }
 
-    public TerrorGame(MIDlet dlet) {
-        super(dlet);
+    public TerrorGame(MIDlet midlet) {
+        super(midlet);
         String[] labels = {"4", "5", "6"};
         birdCount = 0;
         okLabel = "Press Ok";
@@ -402,7 +402,7 @@ public final class TerrorGame extends BaseCanvas {
         maxAmmo = 100;
         barOffset = 0;
         climbing = false;
-        cantCross = false;
+        onGround = false;
         ropeCount = 0;
         mineVictim = 0;
         pickupFrame = 0;
@@ -606,7 +606,7 @@ public final class TerrorGame extends BaseCanvas {
                 ropeSpawns = new short[count][3];
                 return;
             case 17:
-                sparkPos = new short[count][2];
+                platforms = new short[count][2];
                 return;
             case 18:
                 pits = new short[count][2];
@@ -703,9 +703,9 @@ public final class TerrorGame extends BaseCanvas {
                     return;
                 }
             case 17:
-                sparkPos[sparkCount][0] = (short) x;
-                sparkPos[sparkCount][1] = (short) y;
-                sparkCount++;
+                platforms[platformCount][0] = (short) x;
+                platforms[platformCount][1] = (short) y;
+                platformCount++;
                 return;
             case 18:
                 pits[pitCount][0] = (short) x;
@@ -1171,7 +1171,7 @@ public final class TerrorGame extends BaseCanvas {
     }
 
     private void resetFlags() {
-        fallingFlag = false;
+        meleeMode = false;
         triggerCount = 0;
         stairsUpCount = 0;
         stairsDownCount = 0;
@@ -1209,7 +1209,7 @@ public final class TerrorGame extends BaseCanvas {
         gateTriggered = false;
         birdCount = 0;
         bridgeCount = 0;
-        sparkCount = 0;
+        platformCount = 0;
         pitCount = 0;
         doorIdx = 0;
         mineCount = 0;
@@ -1769,7 +1769,7 @@ public final class TerrorGame extends BaseCanvas {
                     && player.anim != 15 && player.anim != 21 && player.anim != 22) {
                 collision = false;
             }
-            if (cantCross && player.anim != 21 && player.anim != 22) {
+            if (onGround && player.anim != 21 && player.anim != 22) {
                 collision = false;
             }
             if (collision) {
@@ -1890,8 +1890,8 @@ public final class TerrorGame extends BaseCanvas {
     }
 
     private void drawPlatforms(Graphics graphics) {
-        for (int i = 0; i < sparkPos.length; i++) {
-            platformSprite[0].draw(graphics, sparkPos[i][0] - cameraX, sparkPos[i][1] - cameraY, 0);
+        for (int i = 0; i < platforms.length; i++) {
+            platformSprite[0].draw(graphics, platforms[i][0] - cameraX, platforms[i][1] - cameraY, 0);
         }
         for (int i = 0; i < mines.length; i++) {
             if (mines[i][0] - scene.scrollX >= -64 && mines[i][0] - scene.scrollX <= 192) {
@@ -2503,15 +2503,15 @@ public final class TerrorGame extends BaseCanvas {
                     holdCamera = false;
                     followMotion = false;
                     if (maxAmmo < 1) {
-                        fallingFlag = true;
+                        meleeMode = true;
                     }
-                    if (fallingFlag) {
+                    if (meleeMode) {
                         fireReady = false;
                         swinging = true;
                         if ((!animLooped || player.anim != 9) && player.anim != 0) {
                             player.setAnimation(9);
                         }
-                    } else if (!fallingFlag) {
+                    } else if (!meleeMode) {
                         if (player.anim != 0 && player.anim != 3 && player.anim != 4) {
                             player.setAnimation(0);
                             fireReady = true;
@@ -2784,7 +2784,7 @@ public final class TerrorGame extends BaseCanvas {
                         && focusEnemy != enemyIndex) {
                     focusEnemy = enemyIndex;
                     enemiesA[enemyIndex].setAnimation(7);
-                    fallingFlag = false;
+                    meleeMode = false;
                     stateA[enemyIndex] = 0;
                 } else if (rectsOverlap(playerX - playerW / 2, playerY - playerH, playerW, playerH,
                         enemyX[enemyIndex] - cameraX - enemyWidthA[enemyIndex] / 2,
@@ -2792,18 +2792,18 @@ public final class TerrorGame extends BaseCanvas {
                         enemyHeightA[enemyIndex]) && !dyingA[enemyIndex]) {
                     fireReady = false;
                     stateA[enemyIndex] = 1;
-                    if (stateA[enemyIndex] == 1 && !dyingA[enemyIndex] && !fallingFlag) {
+                    if (stateA[enemyIndex] == 1 && !dyingA[enemyIndex] && !meleeMode) {
                         if (playerX + cameraX < enemyX[enemyIndex]) {
                             enemiesA[enemyIndex].setDirection(2);
                         } else {
                             enemiesA[enemyIndex].setDirection(0);
                         }
                         if (enemyIndex != 4) {
-                            fallingFlag = true;
+                            meleeMode = true;
                         }
-                    } else if (stateA[enemyIndex] == 1 && !dyingA[enemyIndex] && fallingFlag
+                    } else if (stateA[enemyIndex] == 1 && !dyingA[enemyIndex] && meleeMode
                             && player.anim == dmgMedium) {
-                        fallingFlag = false;
+                        meleeMode = false;
                     }
                     if (swinging) {
                         swinging = false;
@@ -2835,7 +2835,7 @@ public final class TerrorGame extends BaseCanvas {
                     }
                 } else {
                     if (stateA[enemyIndex] == 1) {
-                        fallingFlag = false;
+                        meleeMode = false;
                         stateA[enemyIndex] = 0;
                     }
                     if (patrolRangeA[enemyIndex] != 0) {
@@ -3193,7 +3193,7 @@ public final class TerrorGame extends BaseCanvas {
                                     hitCountA[enemyIndex]++;
                                 }
                                 if (shieldedA && shieldedB) {
-                                    fallingFlag = false;
+                                    meleeMode = false;
                                 }
                                 break;
                             case 3:
@@ -3509,11 +3509,11 @@ public final class TerrorGame extends BaseCanvas {
                             playerY -= 8;
                         }
                         if (under != 48 && behind != 48 && farBehind != 48) {
-                            cantCross = false;
+                            onGround = false;
                             blocked = true;
                             break;
                         }
-                        cantCross = true;
+                        onGround = true;
                         blocked = false;
                         fallTicks = 0;
                         break;
