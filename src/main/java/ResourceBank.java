@@ -19,17 +19,17 @@ public final class ResourceBank {
         currentBank = 0;
         try {
             // each size entry is stored in 2 or 4 bytes, big-endian
-            int s = ((inputStream.read() & 0x1) + 1) << 1, ss = inputStream.readChar();
-            byte b[] = new byte[ss * s];
+            int sizeBytes = ((inputStream.read() & 0x1) + 1) << 1, count = inputStream.readChar();
+            byte b[] = new byte[count * sizeBytes];
             inputStream.readFully(b);
-            sizes = new int[ss];
+            sizes = new int[count];
 
-            for (int i = 0, j = 0; i < ss; i++) {
-                for (int k = s - 1; k >= 0; k--) {
+            for (int i = 0, j = 0; i < count; i++) {
+                for (int k = sizeBytes - 1; k >= 0; k--) {
                     sizes[i] |= ((b[j++] & 0xff) << (k << 3));
                 }
             }
-            flags = new byte[ss];
+            flags = new byte[count];
             inputStream.readFully(flags);
             if (hasExtraData) {
                 buffer = new byte[inputStream.readInt()];
@@ -55,29 +55,29 @@ public final class ResourceBank {
         return openResource(bankPath(bank, -1));
     }
     
-    private String bankPath(int i, int j) {
-        return buildPath(i, j, null);
+    private String bankPath(int bank, int part) {
+        return buildPath(bank, part, null);
     }
 
-    private static String buildPath(int i, int j, String s) {
+    private static String buildPath(int bank, int part, String extension) {
         pathBuffer.setLength(0);
         pathBuffer.append('/');
         pathBuffer.append("RP");
-        GameCanvas.appendInt(pathBuffer, i);
-        if (j != -1) {
+        GameCanvas.appendInt(pathBuffer, bank);
+        if (part != -1) {
             pathBuffer.append("part");
-            GameCanvas.appendInt(pathBuffer, j);
+            GameCanvas.appendInt(pathBuffer, part);
         }
         pathBuffer.append('.');
-        if (s == null) {
-            s = "rp";
+        if (extension == null) {
+            extension = "rp";
         }
-        pathBuffer.append(s);
+        pathBuffer.append(extension);
         return pathBuffer.toString();
     }
     
-    private void readInto(int id, byte b[]) {
-        DataInputStream resource = openResource(bankPath(currentBank, id));
+    private void readInto(int entry, byte b[]) {
+        DataInputStream resource = openResource(bankPath(currentBank, entry));
         try {
             resource.readFully(b, 0, b.length);
             return;
@@ -113,22 +113,22 @@ public final class ResourceBank {
     private byte[] readBytes(int id) {
         selectBank(id);
         byte b[];
-        int i = id & 0x3ff;
-        b = new byte[sizes[i]];
+        int entry = id & 0x3ff;
+        b = new byte[sizes[entry]];
         if (inMemory) {
-            System.arraycopy(buffer, getOffset(i), b, 0, b.length);
+            System.arraycopy(buffer, getOffset(entry), b, 0, b.length);
         } else {
-            readInto(i, b);
+            readInto(entry, b);
         }
         return b;
     }
     
     private int getOffset(int id) {
         selectBank(id);
-        int offset = 0, bankId = id & 0x3ff;
+        int offset = 0, entry = id & 0x3ff;
         if (inMemory) {
-            while (--bankId >= 0) {
-                offset += sizes[bankId];
+            while (--entry >= 0) {
+                offset += sizes[entry];
             }
             return offset;
         }
@@ -137,10 +137,10 @@ public final class ResourceBank {
 
     public final DataInputStream openStream(int id) {
         selectBank(id);
-        int bankId = id & 0x3ff;
+        int entry = id & 0x3ff;
         byte b[];
-        b = getBlock(bankId);
-        return ResourceLoader.openStream(b, getOffset(bankId), sizes[bankId]);
+        b = getBlock(entry);
+        return ResourceLoader.openStream(b, getOffset(entry), sizes[entry]);
     }
 
     private byte[] getBlock(int id) {
@@ -148,15 +148,15 @@ public final class ResourceBank {
         return inMemory ? buffer : readBytes(id);
     }
 
-    public final Image loadImage(int bank, byte b[]) {
-        selectBank(bank);
-        int bankId = bank & 0x3ff;
+    public final Image loadImage(int id, byte b[]) {
+        selectBank(id);
+        int entry = id & 0x3ff;
         Image image;
-        byte elem[] = getBlock(bankId);
-        int navi = getOffset(bankId);
-        ResourceLoader.fill(elem, navi, b);
-        image = ResourceLoader.createImage(elem, navi, sizes[bankId]);
-        ResourceLoader.fill(elem, navi, b);
+        byte data[] = getBlock(entry);
+        int offset = getOffset(entry);
+        ResourceLoader.fill(data, offset, b);
+        image = ResourceLoader.createImage(data, offset, sizes[entry]);
+        ResourceLoader.fill(data, offset, b);
         return image;
     }
     
