@@ -1243,7 +1243,7 @@ public final class TerrorGame extends BaseCanvas {
                 case 0:
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
-                    graphics.drawImage(loadingBar, viewW / 2, viewH / 2 - 50, 17);
+                    graphics.drawImage(loadingBar, viewW / 2, viewH / 2 - 50, Graphics.HCENTER | Graphics.TOP);
                     graphics.setColor(0);
                     AutoText.drawText(graphics, "LOADING...", viewW / 2, viewH - 80 + 30, 1);
                     graphics.setColor(16777215);
@@ -1259,8 +1259,8 @@ public final class TerrorGame extends BaseCanvas {
                     if (introImg2 == null) {
                         introImg2 = ResourceLoader.loadImage(11268);
                     }
-                    graphics.drawImage(introImg, 0, 0, 20);
-                    font.drawString(graphics, "OK", 1, viewH - 1, 36);
+                    graphics.drawImage(introImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    font.drawString(graphics, "OK", 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
                     return;
                 case 3:
                     drawMainMenu(graphics);
@@ -1269,9 +1269,9 @@ public final class TerrorGame extends BaseCanvas {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
                     fillBlack(graphics);
-                    AutoText.drawWrapped(graphics, titleText, "", -10, 30, 150, 118, 17, 0);
-                    AutoText.drawWrapped(graphics, "", bodyText, -10, 40, 150, 100, 17, 0);
-                    font.drawString(graphics, "BACK", viewW - 1, viewH - 1, 40);
+                    AutoText.drawWrapped(graphics, titleText, "", -10, 30, 150, 118, Graphics.HCENTER | Graphics.TOP, 0);
+                    AutoText.drawWrapped(graphics, "", bodyText, -10, 40, 150, 100, Graphics.HCENTER | Graphics.TOP, 0);
+                    font.drawString(graphics, "BACK", viewW - 1, viewH - 1, Graphics.BOTTOM | Graphics.RIGHT);
                     return;
                 case 5:
                     drawGameScreen(graphics);
@@ -1286,11 +1286,11 @@ public final class TerrorGame extends BaseCanvas {
                     fillBlack(graphics);
                     titleText = "EXIT";
                     bodyText = "";
-                    AutoText.drawWrapped(graphics, titleText, bodyText, 40, 50, 150, 100, 17, 0);
-                    font.drawString(graphics, "Do you really", viewW / 2, viewH / 2 - 20, 17);
-                    font.drawString(graphics, "want to Quit?", viewW / 2, viewH / 2 + 20, 17);
-                    font.drawString(graphics, "YES", 1, viewH - 1, 36);
-                    font.drawString(graphics, "NO", viewW - 1, viewH - 1, 40);
+                    AutoText.drawWrapped(graphics, titleText, bodyText, 40, 50, 150, 100, Graphics.HCENTER | Graphics.TOP, 0);
+                    font.drawString(graphics, "Do you really", viewW / 2, viewH / 2 - 20, Graphics.HCENTER | Graphics.TOP);
+                    font.drawString(graphics, "want to Quit?", viewW / 2, viewH / 2 + 20, Graphics.HCENTER | Graphics.TOP);
+                    font.drawString(graphics, "YES", 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
+                    font.drawString(graphics, "NO", viewW - 1, viewH - 1, Graphics.BOTTOM | Graphics.RIGHT);
                     break;
                 default:
                     break;
@@ -1509,13 +1509,13 @@ public final class TerrorGame extends BaseCanvas {
                         case 0:
                             bodyText = "Quickly shoot the terrorist or he will execute the hostage!";
                             if (autoCounter >= 4) {
-                                AutoText.drawWrapped(graphics, "", bodyText, hintX + 10, hintY, 165, 100, 20, 0);
+                                AutoText.drawWrapped(graphics, "", bodyText, hintX + 10, hintY, 165, 100, Graphics.TOP | Graphics.LEFT, 0);
                             }
                             break;
                         case 1:
                             bodyText = "Press 2/Up or 8/Down key in front of an elevator to move up/down.";
                             if (autoCounter >= 4) {
-                                AutoText.drawWrapped(graphics, "", bodyText, hintX + 10, hintY, 165, 100, 20, 0);
+                                AutoText.drawWrapped(graphics, "", bodyText, hintX + 10, hintY, 165, 100, Graphics.TOP | Graphics.LEFT, 0);
                             }
                             break;
                         default:
@@ -1526,18 +1526,18 @@ public final class TerrorGame extends BaseCanvas {
                     bodyText = "Loss of innocent lives will lead to a mission failure.";
                     drawHintBox(graphics);
                     if (autoCounter >= 4) {
-                        AutoText.drawWrapped(graphics, "", bodyText, hintX + 10, hintY, 165, 100, 20, 0);
+                        AutoText.drawWrapped(graphics, "", bodyText, hintX + 10, hintY, 165, 100, Graphics.TOP | Graphics.LEFT, 0);
                     }
                 } else if (hostageEvent == 2 && hostageWarn) {
                     bodyText = "Too many hostages were killed!";
                     drawHintBox(graphics);
                     if (autoCounter >= 4) {
-                        AutoText.drawWrapped(graphics, "", bodyText, hintX + 10, hintY, 165, 100, 20, 0);
+                        AutoText.drawWrapped(graphics, "", bodyText, hintX + 10, hintY, 165, 100, Graphics.TOP | Graphics.LEFT, 0);
                     }
                 }
             }
             if (autoCounter >= 4) {
-                AutoText.drawWrapped(graphics, "", okLabel, hintX + 60, hintY + 60, 165, 100, 20, 0);
+                AutoText.drawWrapped(graphics, "", okLabel, hintX + 60, hintY + 60, 165, 100, Graphics.TOP | Graphics.LEFT, 0);
                 return;
             }
             return;
@@ -1547,15 +1547,15 @@ public final class TerrorGame extends BaseCanvas {
                 bodyText = "Trace the wire from the flashing section and press the right key. Hurry,for you have very little time!";
                 drawHintBox(graphics);
                 if (autoCounter == 4) {
-                    AutoText.drawWrapped(graphics, "", bodyText, hintX + 10, hintY + 25, 165, 100, 20, 0);
-                    AutoText.drawWrapped(graphics, "", okLabel, hintX + 60, hintY + 100, 165, 100, 20, 0);
+                    AutoText.drawWrapped(graphics, "", bodyText, hintX + 10, hintY + 25, 165, 100, Graphics.TOP | Graphics.LEFT, 0);
+                    AutoText.drawWrapped(graphics, "", okLabel, hintX + 60, hintY + 100, 165, 100, Graphics.TOP | Graphics.LEFT, 0);
                     return;
                 }
             }
         } else if (level == 5 && showHint) {
             bodyText = "Key 3 - Jump to the Right^Key 1 - Jump to the Left^Beware of the hidden mines!^     PRESS OK";
             drawHintBox(graphics);
-            AutoText.drawWrapped(graphics, "", bodyText, 20, 15, 100, 100, 20, 0);
+            AutoText.drawWrapped(graphics, "", bodyText, 20, 15, 100, 100, Graphics.TOP | Graphics.LEFT, 0);
         }
     }
 
@@ -1652,11 +1652,11 @@ public final class TerrorGame extends BaseCanvas {
     }
 
     private void drawHud(Graphics graphics) {
-        graphics.drawImage(hudBg, 0, 0, 20);
+        graphics.drawImage(hudBg, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(-1);
-        font.drawString(graphics, new StringBuffer().append(ammo).toString(), 83, 3, 20);
+        font.drawString(graphics, new StringBuffer().append(ammo).toString(), 83, 3, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(-1);
-        font.drawString(graphics, new StringBuffer("/ ").append(maxAmmo).toString(), 99, 3, 20);
+        font.drawString(graphics, new StringBuffer("/ ").append(maxAmmo).toString(), 99, 3, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0, 255, 0);
         graphics.setClip(16, 6, 50 - barOffset, 4);
         graphics.fillRect(16, 6, 50, 4);
@@ -1954,12 +1954,12 @@ public final class TerrorGame extends BaseCanvas {
             pickupFrame = 0;
         }
         if (healthActive) {
-            graphics.drawImage(healthIcon, healthX - cameraX, healthY - cameraY, 20);
+            graphics.drawImage(healthIcon, healthX - cameraX, healthY - cameraY, Graphics.TOP | Graphics.LEFT);
             drawFrame(graphics, pickupFrames, pickupFrames.getWidth() / 4, pickupFrames.getHeight(),
                     healthX - cameraX - 11, healthY - cameraY - pickupLift, pickupFrame);
         }
         if (ammoActive) {
-            graphics.drawImage(ammoIcon, ammoX - cameraX, ammoY - cameraY, 20);
+            graphics.drawImage(ammoIcon, ammoX - cameraX, ammoY - cameraY, Graphics.TOP | Graphics.LEFT);
             drawFrame(graphics, pickupFrames, pickupFrames.getWidth() / 4, pickupFrames.getHeight(),
                     ammoX - cameraX - 6, ammoY - cameraY - pickupLift, pickupFrame);
         }
@@ -3854,7 +3854,7 @@ public final class TerrorGame extends BaseCanvas {
     // Draws one frame of a horizontal strip image
     private void drawFrame(Graphics graphics, Image image, int frameW, int frameH, int x, int y, int frame) {
         graphics.setClip(x, y, frameW, frameH + 2);
-        graphics.drawImage(image, x - frame * frameW, y, 20);
+        graphics.drawImage(image, x - frame * frameW, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, viewW, viewH);
     }
 
@@ -4181,9 +4181,9 @@ public final class TerrorGame extends BaseCanvas {
                 if (pauseImg == null) {
                     pauseImg = ResourceLoader.loadImage(12290);
                 }
-                graphics.drawImage(pauseLeft, 1, viewH - 1, 36);
-                graphics.drawImage(pauseRight, viewW - 1, viewH - 1, 40);
-                graphics.drawImage(pauseImg, viewH / 2 - pauseImg.getWidth() / 6, viewH / 2 - pauseImg.getHeight() / 4, 3);
+                graphics.drawImage(pauseLeft, 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(pauseRight, viewW - 1, viewH - 1, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawImage(pauseImg, viewH / 2 - pauseImg.getWidth() / 6, viewH / 2 - pauseImg.getHeight() / 4, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             default:
                 break;
@@ -4194,10 +4194,10 @@ public final class TerrorGame extends BaseCanvas {
         graphics.setColor(0);
         graphics.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
         fillBlack(graphics);
-        AutoText.drawWrapped(graphics, titleText, "", -10, 40, 150, 100, 17, 0);
-        AutoText.drawWrapped(graphics, "", bodyText, -10, 40, 150, 100, 17, 0);
-        font.drawString(graphics, "OK", 1, viewH - 1, 36);
-        font.drawString(graphics, "BACK", viewW - 1, viewH - 1, 40);
+        AutoText.drawWrapped(graphics, titleText, "", -10, 40, 150, 100, Graphics.HCENTER | Graphics.TOP, 0);
+        AutoText.drawWrapped(graphics, "", bodyText, -10, 40, 150, 100, Graphics.HCENTER | Graphics.TOP, 0);
+        font.drawString(graphics, "OK", 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
+        font.drawString(graphics, "BACK", viewW - 1, viewH - 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void fillBlack(Graphics graphics) {
@@ -4214,11 +4214,11 @@ public final class TerrorGame extends BaseCanvas {
         graphics.setColor(0);
         graphics.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
         fillBlack(graphics);
-        graphics.drawImage(cursorImg, 110, 64, 20);
-        graphics.drawImage(leftArrowImg, 6, 64, 20);
-        AutoText.drawWrapped(graphics, titleText, bodyText, 12, 45, 100, 60, 17, 0);
-        font.drawString(graphics, "OK", 1, viewH - 1, 36);
-        font.drawString(graphics, "BACK", viewW - 1, viewH - 1, 40);
+        graphics.drawImage(cursorImg, 110, 64, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(leftArrowImg, 6, 64, Graphics.TOP | Graphics.LEFT);
+        AutoText.drawWrapped(graphics, titleText, bodyText, 12, 45, 100, 60, Graphics.HCENTER | Graphics.TOP, 0);
+        font.drawString(graphics, "OK", 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
+        font.drawString(graphics, "BACK", viewW - 1, viewH - 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void drawLoading(Graphics graphics) {
@@ -4376,13 +4376,13 @@ public final class TerrorGame extends BaseCanvas {
             }
         }
         graphics.setClip(116, 115, 12, 13);
-        graphics.drawImage(pauseIcon, 116, 115, 20);
+        graphics.drawImage(pauseIcon, 116, 115, Graphics.TOP | Graphics.LEFT);
         pauseReady = true;
     }
 
     private void drawTimer(Graphics graphics) {
         updateClock();
-        graphics.drawImage(timerBg, timerX, timerY, 20);
+        graphics.drawImage(timerBg, timerX, timerY, Graphics.TOP | Graphics.LEFT);
         drawDigits(graphics, levelTimer);
         if (levelTimer <= 0) {
             menuState = 106;
@@ -4413,26 +4413,26 @@ public final class TerrorGame extends BaseCanvas {
         graphics.setColor(0);
         graphics.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
         graphics.setColor(-1);
-        graphics.drawString("LEVEL COMPLETE", 30, screenH / 4, 20);
-        graphics.drawString("Mission Accomplished!", 14, screenH / 3 + 20, 20);
-        font.drawString(graphics, "OK", 1, viewH - 1, 36);
+        graphics.drawString("LEVEL COMPLETE", 30, screenH / 4, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Mission Accomplished!", 14, screenH / 3 + 20, Graphics.TOP | Graphics.LEFT);
+        font.drawString(graphics, "OK", 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void drawGameOver(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
         graphics.setColor(-1);
-        graphics.drawString("Terror Wins Again!", 14, screenH / 3, 20);
-        font.drawString(graphics, "OK", 1, viewH - 1, 36);
+        graphics.drawString("Terror Wins Again!", 14, screenH / 3, Graphics.TOP | Graphics.LEFT);
+        font.drawString(graphics, "OK", 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void drawMissionComplete(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
         graphics.setColor(-1);
-        graphics.drawString("LEVEL COMPLETE", 20, screenH / 4, 20);
-        graphics.drawString("Mission Accomplished!", 10, screenH / 3 + 20, 20);
-        font.drawString(graphics, "OK", 1, viewH - 1, 36);
+        graphics.drawString("LEVEL COMPLETE", 20, screenH / 4, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Mission Accomplished!", 10, screenH / 3 + 20, Graphics.TOP | Graphics.LEFT);
+        font.drawString(graphics, "OK", 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void buildMenu() {
@@ -4544,24 +4544,24 @@ public final class TerrorGame extends BaseCanvas {
                 if (selectedItem == item) {
                     if (lastVisible != 5) {
                         if (item % 2 != 0) {
-                            graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, 20);
+                            graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, 20);
+                            graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         if (item % 2 != 0) {}
-                        graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, 20);
+                        graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, Graphics.TOP | Graphics.LEFT);
                     }
                     if (lastVisible != 5) {
                         if (item % 2 == 0) {
-                            graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, 20);
+                            graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, 20);
+                            graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (item % 2 != 0) {
-                        graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, 20);
+                        graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing), 20);
+                        graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing), Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setColor(255, 242, 0);
                 } else {
@@ -4570,11 +4570,11 @@ public final class TerrorGame extends BaseCanvas {
                 label: {
                     if (lastVisible == 5) {
                         if (item % 2 != 0) {
-                            font.drawString(graphics, menuItems[item], viewW / 2, menuTop + row * (itemHeight + menuSpacing) + 3, 17);
+                            font.drawString(graphics, menuItems[item], viewW / 2, menuTop + row * (itemHeight + menuSpacing) + 3, Graphics.HCENTER | Graphics.TOP);
                             break label;
                         }
                     } else if (item % 2 == 0) {}
-                    font.drawString(graphics, menuItems[item], viewW / 2, menuTop + row * (itemHeight + menuSpacing) + 3, 17);
+                    font.drawString(graphics, menuItems[item], viewW / 2, menuTop + row * (itemHeight + menuSpacing) + 3, Graphics.HCENTER | Graphics.TOP);
                 }
                 row++;
             }
@@ -4582,12 +4582,12 @@ public final class TerrorGame extends BaseCanvas {
             font.drawString(graphics, "No Data", (viewW - font.stringWidth(menuTitle)) / 2 + 1, menuTop, titleAnchor);
         }
         graphics.setColor(0);
-        font.drawString(graphics, "SELECT", 1, viewH - 1, 36);
+        font.drawString(graphics, "SELECT", 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
         if (this.firstVisible > 0 && arrowUp != null) {
-            graphics.drawImage(arrowUp, viewW - 5, menuTop, 24);
+            graphics.drawImage(arrowUp, viewW - 5, menuTop, Graphics.TOP | Graphics.RIGHT);
         }
         if (lastVisible < itemCount - 1 && arrowDown != null) {
-            graphics.drawImage(arrowDown, viewW - 5, menuTop + (visibleCount - 1) * (itemHeight + menuSpacing), 24);
+            graphics.drawImage(arrowDown, viewW - 5, menuTop + (visibleCount - 1) * (itemHeight + menuSpacing), Graphics.TOP | Graphics.RIGHT);
         }
     }
 

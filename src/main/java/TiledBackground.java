@@ -196,7 +196,7 @@ public final class TiledBackground {
                if(!this.headless) {
                   sourceWidth = this.cellWidth - left - right;
                   int sourceHeight = this.cellHeight - top - bottom;
-                  graphics.drawRegion(this.tileSheet, this.tileSrcX[tile] + left, this.tileSrcY[tile] + top, sourceWidth, sourceHeight, 0, drawX + left, drawY + top, 20);
+                  graphics.drawRegion(this.tileSheet, this.tileSrcX[tile] + left, this.tileSrcY[tile] + top, sourceWidth, sourceHeight, 0, drawX + left, drawY + top, Graphics.TOP | Graphics.LEFT);
                }
             }
 
