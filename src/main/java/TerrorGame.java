@@ -958,14 +958,14 @@ public final class TerrorGame extends BaseCanvas {
 
     private void handleKeys() {
         if (level == 5 && player != null) {
-            if (isKeyHeld((byte) 1) || isKeyHeld((byte) 18)) {
+            if (isKeyHeld((byte) UP) || isKeyHeld((byte) 18)) {
                 if (player.anim == 15) {
                     player.setAnimation(14);
                 } else if (player.anim == 14 && !animLooped) {
                     player.setAnimation(14);
                 }
             }
-            if (isKeyHeld((byte) 6) || isKeyHeld((byte) 24)) {
+            if (isKeyHeld((byte) DOWN) || isKeyHeld((byte) 24)) {
                 if (player.anim == 14) {
                     player.setAnimation(15);
                 } else if (player.anim == 15 && !animLooped) {
@@ -1572,7 +1572,7 @@ public final class TerrorGame extends BaseCanvas {
                     } else {
                         hintKind = 1;
                     }
-                    if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
+                    if (isKeyPressed((byte) 21) || isKeyPressed((byte) FIRE)) {
                         showHint = false;
                         rescued[i] = true;
                         autoCounter = 0;
@@ -1580,7 +1580,7 @@ public final class TerrorGame extends BaseCanvas {
                 }
             }
             if (hostageEvent != 1 || !hostageWarn) {
-                if (hostageEvent == 2 && hostageWarn && (isKeyPressed((byte) 21) || isKeyPressed((byte) 8))) {
+                if (hostageEvent == 2 && hostageWarn && (isKeyPressed((byte) 21) || isKeyPressed((byte) FIRE))) {
                     showHint = false;
                     hostageWarn = false;
                     hostageEvent = 0;
@@ -1590,20 +1590,20 @@ public final class TerrorGame extends BaseCanvas {
                 }
                 return;
             }
-            if (!isKeyPressed((byte) 21) && !isKeyPressed((byte) 8)) {
+            if (!isKeyPressed((byte) 21) && !isKeyPressed((byte) FIRE)) {
                 return;
             }
             hostageWarn = false;
         } else {
             if (level == 4) {
-                if (!isKeyPressed((byte) 21) && !isKeyPressed((byte) 8)) {
+                if (!isKeyPressed((byte) 21) && !isKeyPressed((byte) FIRE)) {
                     return;
                 }
                 showHint = false;
                 autoCounter = 0;
                 return;
             }
-            if (level != 5 || !isKeyPressed((byte) 21) && !isKeyPressed((byte) 8)) {
+            if (level != 5 || !isKeyPressed((byte) 21) && !isKeyPressed((byte) FIRE)) {
                 return;
             }
         }
@@ -2330,7 +2330,7 @@ public final class TerrorGame extends BaseCanvas {
                 if (!holdCamera) {
                     recenterCamera();
                 }
-                if (canLeft && !blocked && (isKeyHeld((byte) 2) || isKeyHeld((byte) 20) || isKeyPressed((byte) 2)
+                if (canLeft && !blocked && (isKeyHeld((byte) LEFT) || isKeyHeld((byte) 20) || isKeyPressed((byte) LEFT)
                         || isKeyPressed((byte) 20)) && player.anim != 21 && player.anim != 22 && player.anim != 24
                         && player.anim != 6 && player.anim != 18 && player.anim != 19 && player.anim != 23
                         && player.anim != 24 && player.anim != 6 && player.anim != 11 && player.frameIndex() != 119
@@ -2338,11 +2338,11 @@ public final class TerrorGame extends BaseCanvas {
                     player.setDirection(2);
                     if (player.anim != 0 && player.anim != 3 && player.anim != 4) {
                         if (player.anim == 1 && player.anim != 8 && player.anim != 11 && player.anim != 9
-                                && (isKeyPressed((byte) 2) || isKeyPressed((byte) 20))) {
+                                && (isKeyPressed((byte) LEFT) || isKeyPressed((byte) 20))) {
                             player.setAnimation(26);
                         }
                         if (player.anim == 1 && player.anim != 8 && player.anim != 11 && player.anim != 9
-                                && (isKeyHeld((byte) 2) || isKeyHeld((byte) 20))) {
+                                && (isKeyHeld((byte) LEFT) || isKeyHeld((byte) 20))) {
                             player.setAnimation(2);
                         }
                         if (player.anim != 8) {
@@ -2364,7 +2364,7 @@ public final class TerrorGame extends BaseCanvas {
                             }
                         }
                     }
-                } else if (canRight && !blocked && (isKeyHeld((byte) 5) || isKeyPressed((byte) 5)
+                } else if (canRight && !blocked && (isKeyHeld((byte) RIGHT) || isKeyPressed((byte) RIGHT)
                         || isKeyPressed((byte) 22) || isKeyHeld((byte) 22)) && player.anim != 21 && player.anim != 22
                         && player.anim != 24 && player.anim != 6 && player.anim != 23 && player.anim != 24
                         && player.anim != 6 && player.anim != 11 && player.anim != 18 && player.anim != 19
@@ -2373,11 +2373,11 @@ public final class TerrorGame extends BaseCanvas {
                     player.setDirection(0);
                     if (player.anim != 0 && player.anim != 3 && player.anim != 4) {
                         if (player.anim == 1 && player.anim != 8 && player.anim != 11 && player.anim != 9
-                                && (isKeyPressed((byte) 5) || isKeyPressed((byte) 22))) {
+                                && (isKeyPressed((byte) RIGHT) || isKeyPressed((byte) 22))) {
                             player.setAnimation(26);
                         }
                         if (player.anim == 1 && player.anim != 8 && player.anim != 11 && player.anim != 9
-                                && (isKeyHeld((byte) 5) || isKeyHeld((byte) 22))) {
+                                && (isKeyHeld((byte) RIGHT) || isKeyHeld((byte) 22))) {
                             player.setAnimation(2);
                         }
                         if (player.anim != 8) {
@@ -2427,7 +2427,7 @@ public final class TerrorGame extends BaseCanvas {
                             player.setAnimation(21);
                         }
                     }
-                } else if (!blocked && (isKeyPressed((byte) 1) || isKeyPressed((byte) 18)) && player.anim != 21
+                } else if (!blocked && (isKeyPressed((byte) UP) || isKeyPressed((byte) 18)) && player.anim != 21
                         && player.anim != 22 && player.anim != 25) {
                     System.out.println(" iojo ");
                     if (inZone && zoneIdx != 0 && zoneIdx != 1 && zoneIdx != 2 && zoneIdx != 3 && player.anim != 3) {
@@ -2455,7 +2455,7 @@ public final class TerrorGame extends BaseCanvas {
                         followMotion = true;
                         player.setAnimation(24);
                     }
-                } else if (!blocked && (isKeyPressed((byte) 6) || isKeyPressed((byte) 24)) && player.anim != 21
+                } else if (!blocked && (isKeyPressed((byte) DOWN) || isKeyPressed((byte) 24)) && player.anim != 21
                         && player.anim != 22 && player.anim != 24 && player.anim != 3 && player.anim != 6) {
                     if (inZone && zoneIdx != 4 && zoneIdx != 5 && zoneIdx != 6 && zoneIdx != 7 || player.anim == 3) {
                         if (inZone && player.anim != 18 && player.anim != 19) {
@@ -2497,7 +2497,7 @@ public final class TerrorGame extends BaseCanvas {
                             player.setAnimation(1);
                         }
                     }
-                } else if (!blocked && (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) && player.anim != 21
+                } else if (!blocked && (isKeyPressed((byte) 21) || isKeyPressed((byte) FIRE)) && player.anim != 21
                         && player.anim != 22 && player.anim != 24 && player.anim != 6 && player.anim != 2
                         && player.anim != 26) {
                     holdCamera = false;
@@ -3859,7 +3859,7 @@ public final class TerrorGame extends BaseCanvas {
     }
 
     private void handleMenuKeys() {
-        if (!isKeyPressed((byte) 27) && !isKeyPressed((byte) 8)) {
+        if (!isKeyPressed((byte) 27) && !isKeyPressed((byte) FIRE)) {
             if (isKeyPressed((byte) 29)) {
                 switch (gameState) {
                     case 4:
@@ -3899,7 +3899,7 @@ public final class TerrorGame extends BaseCanvas {
                     break;
             }
         }
-        if (isKeyPressed((byte) 2) || isKeyPressed((byte) 20)) {
+        if (isKeyPressed((byte) LEFT) || isKeyPressed((byte) 20)) {
             switch (gameState) {
                 case 3:
                     handleMenuCommand(-3);
@@ -3911,7 +3911,7 @@ public final class TerrorGame extends BaseCanvas {
                     break;
             }
         }
-        if (isKeyPressed((byte) 5)) {
+        if (isKeyPressed((byte) RIGHT)) {
             switch (gameState) {
                 case 3:
                     handleMenuCommand(-4);
@@ -3923,7 +3923,7 @@ public final class TerrorGame extends BaseCanvas {
                     break;
             }
         }
-        if (isKeyPressed((byte) 1) || isKeyPressed((byte) 18)) {
+        if (isKeyPressed((byte) UP) || isKeyPressed((byte) 18)) {
             switch (gameState) {
                 case 3:
                     handleMenuCommand(-1);
@@ -3936,7 +3936,7 @@ public final class TerrorGame extends BaseCanvas {
                     break;
             }
         }
-        if (isKeyPressed((byte) 6) || isKeyPressed((byte) 24)) {
+        if (isKeyPressed((byte) DOWN) || isKeyPressed((byte) 24)) {
             switch (gameState) {
                 case 3:
                     handleMenuCommand(-2);
