@@ -481,9 +481,9 @@ public final class TerrorGame extends BaseCanvas {
 
     public final void onLifecycle(int event) {
         if (event == 0) {
-            enemyBullets = new Vector<>();
-            playerBullets = new Vector<>();
-            effects = new Vector<>();
+            enemyBullets = new Vector();
+            playerBullets = new Vector();
+            effects = new Vector();
         } else if (event == 1) {
             if (menuState == 104) {
                 menuState = 110;
@@ -951,7 +951,7 @@ public final class TerrorGame extends BaseCanvas {
             handleMenuKeys();
             return;
         } catch (Exception e) {
-            System.out.println(new StringBuffer(" error in tickgamelogic>>>> ").append(e).toString());
+            System.out.println(" error in tickgamelogic>>>> " + e);
             return;
         }
     }
@@ -1297,7 +1297,7 @@ public final class TerrorGame extends BaseCanvas {
             }
             return;
         } catch (Exception e) {
-            System.out.println(new StringBuffer(" error in paintgameview>>>> ").append(e).toString());
+            System.out.println(" error in paintgameview>>>> " + e);
             return;
         }
     }
@@ -1654,9 +1654,9 @@ public final class TerrorGame extends BaseCanvas {
     private void drawHud(Graphics graphics) {
         graphics.drawImage(hudBg, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(-1);
-        font.drawString(graphics, new StringBuffer().append(ammo).toString(), 83, 3, Graphics.TOP | Graphics.LEFT);
+        font.drawString(graphics, String.valueOf(ammo), 83, 3, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(-1);
-        font.drawString(graphics, new StringBuffer("/ ").append(maxAmmo).toString(), 99, 3, Graphics.TOP | Graphics.LEFT);
+        font.drawString(graphics, "/ " + maxAmmo, 99, 3, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0, 255, 0);
         graphics.setClip(16, 6, 50 - barOffset, 4);
         graphics.fillRect(16, 6, 50, 4);
@@ -1999,7 +1999,7 @@ public final class TerrorGame extends BaseCanvas {
             }
             return;
         } catch (Exception e) {
-            System.out.println(new StringBuffer(" error in paint enemy 1>>>> ").append(e).toString());
+            System.out.println(" error in paint enemy 1>>>> " + e);
             return;
         }
     }
@@ -2076,7 +2076,7 @@ public final class TerrorGame extends BaseCanvas {
             }
             return;
         } catch (Exception e) {
-            System.out.println(new StringBuffer(" error in paint enemy 4>>>> ").append(e).toString());
+            System.out.println(" error in paint enemy 4>>>> " + e);
             return;
         }
     }
@@ -2306,7 +2306,7 @@ public final class TerrorGame extends BaseCanvas {
                         }
                     }
                 } catch (Exception e) {
-                    System.out.println(new StringBuffer(" Problem in playerAnimation ").append(e).toString());
+                    System.out.println(" Problem in playerAnimation " + e);
                 }
                 deathTicks++;
                 if (deathTicks > 25) {
@@ -3459,7 +3459,7 @@ public final class TerrorGame extends BaseCanvas {
                         farBehind = tileMap[(player.x + 4 + cameraX) / tileW][(player.y + cameraY) / tileH];
                     }
                 } catch (Exception e) {
-                    System.out.println(new StringBuffer(" EX   ").append(e).toString());
+                    System.out.println(" EX   " + e);
                 }
                 switch (level) {
                     case 2:
@@ -3846,7 +3846,7 @@ public final class TerrorGame extends BaseCanvas {
             sniperUp = true;
             return;
         } catch (Exception e) {
-            System.out.println(new StringBuffer(" error in run_Sniper>>>> ").append(e).toString());
+            System.out.println(" error in run_Sniper>>>> " + e);
             return;
         }
     }
@@ -4371,7 +4371,7 @@ public final class TerrorGame extends BaseCanvas {
                 drawHud(graphics);
             } else if (level != 6) {
                 graphics.setColor(16711680);
-                AutoText.drawText(graphics, new StringBuffer("LEVEL  ").append(level).toString(), 64, 39, 1);
+                AutoText.drawText(graphics, "LEVEL  " + level, 64, 39, 1);
                 AutoText.drawText(graphics, "SORRY! ONLY  '6'  LEVELS", 64, 64, 1);
             }
         }
