@@ -1246,7 +1246,7 @@ public final class TerrorGame extends BaseCanvas {
                     graphics.drawImage(loadingBar, viewW / 2, viewH / 2 - 50, Graphics.HCENTER | Graphics.TOP);
                     graphics.setColor(0);
                     AutoText.drawText(graphics, "LOADING...", viewW / 2, viewH - 80 + 30, 1);
-                    graphics.setColor(16777215);
+                    graphics.setColor(0xffffff);
                     graphics.drawRect(50, viewH - 60 + 30, viewW - 100, 15);
                     graphics.setColor(58, 97, 6);
                     graphics.fillRect(51, viewH - 59 + 30, loadProgress, 13);
@@ -1653,9 +1653,9 @@ public final class TerrorGame extends BaseCanvas {
 
     private void drawHud(Graphics graphics) {
         graphics.drawImage(hudBg, 0, 0, Graphics.TOP | Graphics.LEFT);
-        graphics.setColor(-1);
+        graphics.setColor(0xffffff);
         font.drawString(graphics, String.valueOf(ammo), 83, 3, Graphics.TOP | Graphics.LEFT);
-        graphics.setColor(-1);
+        graphics.setColor(0xffffff);
         font.drawString(graphics, "/ " + maxAmmo, 99, 3, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0, 255, 0);
         graphics.setClip(16, 6, 50 - barOffset, 4);
@@ -4370,7 +4370,7 @@ public final class TerrorGame extends BaseCanvas {
                 checkHints();
                 drawHud(graphics);
             } else if (level != 6) {
-                graphics.setColor(16711680);
+                graphics.setColor(0xff0000);
                 AutoText.drawText(graphics, "LEVEL  " + level, 64, 39, 1);
                 AutoText.drawText(graphics, "SORRY! ONLY  '6'  LEVELS", 64, 64, 1);
             }
@@ -4412,7 +4412,7 @@ public final class TerrorGame extends BaseCanvas {
     private void drawLevelComplete(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
-        graphics.setColor(-1);
+        graphics.setColor(0xffffff);
         graphics.drawString("LEVEL COMPLETE", 30, screenH / 4, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("Mission Accomplished!", 14, screenH / 3 + 20, Graphics.TOP | Graphics.LEFT);
         font.drawString(graphics, "OK", 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
@@ -4421,7 +4421,7 @@ public final class TerrorGame extends BaseCanvas {
     private void drawGameOver(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
-        graphics.setColor(-1);
+        graphics.setColor(0xffffff);
         graphics.drawString("Terror Wins Again!", 14, screenH / 3, Graphics.TOP | Graphics.LEFT);
         font.drawString(graphics, "OK", 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
     }
@@ -4429,7 +4429,7 @@ public final class TerrorGame extends BaseCanvas {
     private void drawMissionComplete(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
-        graphics.setColor(-1);
+        graphics.setColor(0xffffff);
         graphics.drawString("LEVEL COMPLETE", 20, screenH / 4, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("Mission Accomplished!", 10, screenH / 3 + 20, Graphics.TOP | Graphics.LEFT);
         font.drawString(graphics, "OK", 1, viewH - 1, Graphics.BOTTOM | Graphics.LEFT);
