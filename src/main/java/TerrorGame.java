@@ -325,31 +325,6 @@ public final class TerrorGame extends BaseCanvas {
     public static Image digitsImg;
 
     static {
-        int[][] orders = new int[6][];
-        int[] order1 = new int[3];
-        order1[1] = 1;
-        order1[2] = 2;
-        orders[0] = order1;
-        int[] order2 = new int[3];
-        order2[1] = 2;
-        order2[2] = 1;
-        orders[1] = order2;
-        int[] order3 = new int[3];
-        order3[0] = 1;
-        order3[2] = 2;
-        orders[2] = order3;
-        int[] order4 = new int[3];
-        order4[0] = 1;
-        order4[1] = 2;
-        orders[3] = order4;
-        int[] order5 = new int[3];
-        order5[0] = 2;
-        order5[2] = 1;
-        orders[4] = order5;
-        int[] order6 = new int[3];
-        order6[0] = 2;
-        order6[1] = 1;
-        orders[5] = order6;
         level = 0;
         prevLevel = 100;
         playerX = 0;
@@ -380,14 +355,10 @@ public final class TerrorGame extends BaseCanvas {
         arrowDown = ResourceLoader.loadImage(11264);
         cursorImg = ResourceLoader.loadImage(23552);
         leftArrowImg = ResourceLoader.loadImage(23553);
-        int[] flags = new int[4];
-        flags[2] = 1;
-        flags[3] = 1;
     }
 
     public TerrorGame(MIDlet midlet) {
         super(midlet);
-        String[] labels = {"4", "5", "6"};
         birdCount = 0;
         okLabel = "Press Ok";
         reachW = 8;
@@ -462,21 +433,12 @@ public final class TerrorGame extends BaseCanvas {
         visibleCount = 7;
         blinkPeriod = 15;
         wireOrders = new int[][]{{1, 2, 3}, {2, 3, 1}, {3, 1, 2}};
-        int[][][] wirePoints = {{{20, 214}, {123, 200}, {188, 149}}, {{96, 151}, {154, 196}, {131, 201}},
-                {{88, 165}, {78, 228}, {130, 176}}};
         wirePattern = new int[]{1, 2, 3};
         colorOrders = new int[][]{{5, 4, 6}, {4, 5, 6}, {6, 4, 5}, {5, 6, 4}, {4, 6, 5}, {6, 5, 4}};
         keyOrders = new int[][]{{3, 1, 2}, {1, 2, 3}, {2, 3, 1}, {1, 3, 2}, {3, 2, 1}, {2, 1, 3}};
         keyPattern = new int[]{1, 2, 3};
         colorPattern = new int[]{4, 5, 6};
         patternIndex = 0;
-        int[][] slotPositions = new int[3][];
-        int[] firstSlot = new int[2];
-        firstSlot[1] = 42;
-        slotPositions[0] = firstSlot;
-        slotPositions[1] = new int[]{79, 42};
-        slotPositions[2] = new int[]{158, 42};
-        int[] slotStates = {-1, -1, -1};
     }
 
     public final void onLifecycle(int event) {
@@ -1755,7 +1717,6 @@ public final class TerrorGame extends BaseCanvas {
 
     private void alignToRope() {
         player.setAnimation(14);
-        if (player.direction == 0) {}
         player.setX(ropeSpawns[ropeIdx][0] + 1 - scene.scrollX);
     }
 
@@ -1863,18 +1824,16 @@ public final class TerrorGame extends BaseCanvas {
                         int parts = actors[i].fillHitBoxes(hitShapesA, f);
                         for (int p = 0; p < parts; p++) {
                             Shape box = hitShapesA[p];
-                            Shape actorHit = box;
                             box.x += actors[i].x - scene.scrollX;
-                            actorHit.y += actors[i].y - scene.scrollY;
+                            box.y += actors[i].y - scene.scrollY;
                             int targetFrames = target.hitBoxCount();
                             for (int tf = 0; tf < targetFrames; tf++) {
                                 int targetParts = target.fillHitBoxes(hitShapesB, tf);
                                 for (int tp = 0; tp < targetParts; tp++) {
                                     Shape targetBox = hitShapesB[tp];
-                                    Shape targetHit = targetBox;
                                     targetBox.x += target.x;
-                                    targetHit.y += target.y;
-                                    if (targetHit.overlaps(actorHit)) {
+                                    targetBox.y += target.y;
+                                    if (targetBox.overlaps(box)) {
                                         hitIndex = i;
                                         return true;
                                     }
@@ -4549,7 +4508,6 @@ public final class TerrorGame extends BaseCanvas {
                             graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
-                        if (item % 2 != 0) {}
                         graphics.drawImage(cursorImg, 10, menuTop + row * (itemHeight + menuSpacing) + 5, Graphics.TOP | Graphics.LEFT);
                     }
                     if (lastVisible != 5) {
@@ -4567,13 +4525,13 @@ public final class TerrorGame extends BaseCanvas {
                 } else {
                     graphics.setColor(255, 255, 255);
                 }
-                label: {
+                drawItem: {
                     if (lastVisible == 5) {
                         if (item % 2 != 0) {
                             font.drawString(graphics, menuItems[item], viewW / 2, menuTop + row * (itemHeight + menuSpacing) + 3, Graphics.HCENTER | Graphics.TOP);
-                            break label;
+                            break drawItem;
                         }
-                    } else if (item % 2 == 0) {}
+                    }
                     font.drawString(graphics, menuItems[item], viewW / 2, menuTop + row * (itemHeight + menuSpacing) + 3, Graphics.HCENTER | Graphics.TOP);
                 }
                 row++;

@@ -123,7 +123,7 @@ public final class TiledBackground {
             this.paintClipped(this.bufferGraphics, x, y, bufferX, bufferY, firstWidth, firstHeight);
             this.paintClipped(this.bufferGraphics, x, y + firstHeight, bufferX, 0, firstWidth, overflowY);
             this.paintClipped(this.bufferGraphics, x + firstWidth, y + firstHeight, 0, 0, overflowX, overflowY);
-            this.paintClipped(this.bufferGraphics, x + firstWidth, y + firstHeight - firstHeight, 0, bufferY, overflowX, firstHeight);
+            this.paintClipped(this.bufferGraphics, x + firstWidth, y, 0, bufferY, overflowX, firstHeight);
          }
       }
    }
@@ -319,7 +319,7 @@ public final class TiledBackground {
       int key;
 
       for(int i = GameCanvas.lowerBound(this.sortKeys, this.spriteCount - 1, startKey); i < this.spriteCount && (key = this.sortKeys[i]) >> 16 < limit; ++i) {
-         int index = key & '\uffff';
+         int index = key & 0xffff;
          short left = this.spriteX[index];
          short top = this.spriteY[index];
          if(left < right && top < bottom && x < left + this.spriteW[index] && y < top + this.spriteH[index]) {
