@@ -1,10 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Shape extends Sprite {
-   static {
-      new Shape();
-   }
-
     public int x;
     public int y;
     public int width;

@@ -107,7 +107,7 @@ public final class TerrorGame extends BaseCanvas {
     public GlyphSet[] mineSprite;
     public GlyphSet[] healthSprite;
     public GlyphSet[] ammoSprite;
-    public GlyphSet[] hostageSprite2;
+    public GlyphSet[] hostageSprite;
     public GlyphSet[] tankSprite;
     public GlyphSet[] signSprite;
     public short[][] boxes;
@@ -178,8 +178,8 @@ public final class TerrorGame extends BaseCanvas {
     public short reachW;
     public short reachH;
     public int hintKind;
-    public short effX;
-    public short effY;
+    public short bulletX;
+    public short bulletY;
     public int barWidth;
     public int barFill;
     public int clipSize;
@@ -364,8 +364,8 @@ public final class TerrorGame extends BaseCanvas {
         reachW = 8;
         reachH = 8;
         hintKind = 0;
-        effX = 0;
-        effY = 0;
+        bulletX = 0;
+        bulletY = 0;
         barWidth = 50;
         barFill = barWidth;
         clipSize = 20;
@@ -692,10 +692,10 @@ public final class TerrorGame extends BaseCanvas {
                 scene.addSprite(ammoSprite[0], x, y, 0);
                 return;
             case 22:
-                if (hostageSprite2 == null) {
-                    hostageSprite2 = ResourceLoader.loadFrames(22528);
+                if (hostageSprite == null) {
+                    hostageSprite = ResourceLoader.loadFrames(22528);
                 }
-                scene.addSprite(hostageSprite2[0], x, y, 0);
+                scene.addSprite(hostageSprite[0], x, y, 0);
                 return;
             case 23:
                 tanks[tankCount][0] = (short) x;
@@ -858,7 +858,7 @@ public final class TerrorGame extends BaseCanvas {
         mineSprite = null;
         healthSprite = null;
         ammoSprite = null;
-        hostageSprite2 = null;
+        hostageSprite = null;
         boxSprite = null;
         tankSprite = null;
     }
@@ -1126,7 +1126,7 @@ public final class TerrorGame extends BaseCanvas {
         blastFrames = null;
         healthSprite = null;
         ammoSprite = null;
-        hostageSprite2 = null;
+        hostageSprite = null;
         ropes = null;
         spriteSet = null;
         clearProps();
@@ -1641,20 +1641,20 @@ public final class TerrorGame extends BaseCanvas {
             } else if (((Slot) playerBullets.elementAt(i)).kind == 1) {
                 ((Slot) playerBullets.elementAt(i)).col -= 10;
             }
-            effX = (short) ((Slot) playerBullets.elementAt(i)).col;
-            effY = (short) ((Slot) playerBullets.elementAt(i)).row;
+            bulletX = (short) ((Slot) playerBullets.elementAt(i)).col;
+            bulletY = (short) ((Slot) playerBullets.elementAt(i)).row;
             if (player.direction == 0) {
-                drawFrame(graphics, bulletImg, bulletImg.getWidth() / 2, bulletImg.getHeight(), effX, effY, 1);
+                drawFrame(graphics, bulletImg, bulletImg.getWidth() / 2, bulletImg.getHeight(), bulletX, bulletY, 1);
             } else {
-                drawFrame(graphics, bulletImg, bulletImg.getWidth() / 2, bulletImg.getHeight(), effX, effY, 0);
+                drawFrame(graphics, bulletImg, bulletImg.getWidth() / 2, bulletImg.getHeight(), bulletX, bulletY, 0);
             }
             if (level == 2) {
-                if (tileMap[(effX + cameraX) / tileW][(effY + cameraY) / tileH] != 79
-                        && tileMap[(effX + cameraX) / tileW][(effY + cameraY) / tileH] != 104
-                        && tileMap[(effX + cameraX) / tileW][(effY + cameraY) / tileH] != 105
+                if (tileMap[(bulletX + cameraX) / tileW][(bulletY + cameraY) / tileH] != 79
+                        && tileMap[(bulletX + cameraX) / tileW][(bulletY + cameraY) / tileH] != 104
+                        && tileMap[(bulletX + cameraX) / tileW][(bulletY + cameraY) / tileH] != 105
                         && ((Slot) playerBullets.elementAt(i)).col > 10
                         && ((Slot) playerBullets.elementAt(i)).col < 118) {
-                    if (effX + cameraX < cameraX || effX + cameraX > cameraX + 128
+                    if (bulletX + cameraX < cameraX || bulletX + cameraX > cameraX + 128
                             || ((Slot) playerBullets.elementAt(i)).col <= 10
                             || ((Slot) playerBullets.elementAt(i)).col >= 118) {
                         playerBullets.removeElementAt(i);
@@ -1663,11 +1663,11 @@ public final class TerrorGame extends BaseCanvas {
                     playerBullets.removeElementAt(i);
                 }
             } else if (level == 3) {
-                if (tileMap[(effX + cameraX) / tileW][(effY + cameraY) / tileH] != 45
-                        && tileMap[(effX + cameraX) / tileW][(effY + cameraY) / tileH] != 45
+                if (tileMap[(bulletX + cameraX) / tileW][(bulletY + cameraY) / tileH] != 45
+                        && tileMap[(bulletX + cameraX) / tileW][(bulletY + cameraY) / tileH] != 45
                         && ((Slot) playerBullets.elementAt(i)).col > 10
                         && ((Slot) playerBullets.elementAt(i)).col < 118) {
-                    if (effX + cameraX < cameraX || effX + cameraX > cameraX + 128
+                    if (bulletX + cameraX < cameraX || bulletX + cameraX > cameraX + 128
                             || ((Slot) playerBullets.elementAt(i)).col <= 10
                             || ((Slot) playerBullets.elementAt(i)).col >= 118) {
                         playerBullets.removeElementAt(i);
