@@ -2721,6 +2721,12 @@ public final class TerrorGame extends BaseCanvas {
     }
 
     private void updateEnemiesA(int delta) {
+        // shots that reach the screen's edge go, hitting nothing, before either enemy group tests them
+        for (int i = 0; i < playerBullets.size(); i++) {
+            if (((Slot) playerBullets.elementAt(i)).col <= 10 || ((Slot) playerBullets.elementAt(i)).col >= 118) {
+                playerBullets.removeElementAt(i--);
+            }
+        }
         enemyIndex = 0;
         while (enemyIndex < enemiesA.length) {
             if (enemyX[enemyIndex] - scene.scrollX >= -64 && enemyX[enemyIndex] - scene.scrollX <= 192
@@ -3126,10 +3132,7 @@ public final class TerrorGame extends BaseCanvas {
                     enemyHeightA[enemyIndex] = (byte) enemiesA[enemyIndex].currentFrame().height(enemiesA[enemyIndex].direction);
                 }
                 for (int i = 0; i < playerBullets.size(); i++) {
-                    if (((Slot) playerBullets.elementAt(i)).col <= 10
-                            || ((Slot) playerBullets.elementAt(i)).col >= 118) {
-                        playerBullets.removeElementAt(i--);
-                    } else if (!dyingA[enemyIndex] && rectsOverlap(((Slot) playerBullets.elementAt(i)).col,
+                    if (!dyingA[enemyIndex] && rectsOverlap(((Slot) playerBullets.elementAt(i)).col,
                             ((Slot) playerBullets.elementAt(i)).row, 12, 3,
                             enemyX[enemyIndex] - cameraX - enemyWidthA[enemyIndex] / 2,
                             enemyY[enemyIndex] - cameraY - enemyHeightA[enemyIndex], enemyWidthA[enemyIndex],
@@ -3265,10 +3268,7 @@ public final class TerrorGame extends BaseCanvas {
                 enemiesB[enemyIndexB].setX(enemyBX[enemyIndexB] + enemiesB[enemyIndexB].dx());
                 enemiesB[enemyIndexB].setY(enemyBY[enemyIndexB] + enemiesB[enemyIndexB].dy());
                 for (int i = 0; i < playerBullets.size(); i++) {
-                    if (((Slot) playerBullets.elementAt(i)).col <= 10
-                            || ((Slot) playerBullets.elementAt(i)).col >= 118) {
-                        playerBullets.removeElementAt(i--);
-                    } else if (!dyingB[enemyIndexB] && rectsOverlap(((Slot) playerBullets.elementAt(i)).col,
+                    if (!dyingB[enemyIndexB] && rectsOverlap(((Slot) playerBullets.elementAt(i)).col,
                             ((Slot) playerBullets.elementAt(i)).row, 6, 2,
                             enemyBX[enemyIndexB] - cameraX - enemyWidthB[enemyIndexB] / 2,
                             enemyBY[enemyIndexB] - cameraY - enemyHeightB[enemyIndexB], enemyWidthB[enemyIndexB],
