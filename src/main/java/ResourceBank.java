@@ -100,12 +100,13 @@ public final class ResourceBank {
                 try {
                     DataInputStream inputStream;
                     if ((inputStream = openBank(bank)) != null) {
-                        readIndex(inputStream);
+                        if (readIndex(inputStream)) {
+                            currentBank = bank;
+                        }
                         inputStream.close();
                     }
                 } catch (Exception _ex) {
                 }
-                currentBank = bank;
             }
         }
     }
