@@ -1926,6 +1926,7 @@ public final class TerrorGame extends BaseCanvas {
                 healthY - cameraY, healthIcon.getWidth(), healthIcon.getHeight()) && healthActive) {
             healthActive = false;
             health += 40;
+            hitType = 0;
             applyDamage();
         }
         if (rectsOverlap(playerX - playerW / 2, playerY - playerH, playerW, playerH, ammoX - cameraX,

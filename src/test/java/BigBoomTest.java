@@ -83,6 +83,13 @@ public class BigBoomTest extends GameDriver {
         int reserve = game.maxAmmo;
         runRightUntil(() -> !game.ammoActive, "the pickup");
         assertEquals(reserve + 20, game.maxAmmo);
+        game.health = 30;
+        game.hitType = game.dmgMedium;
+        game.healthX = TerrorGame.playerX + TerrorGame.cameraX;
+        game.healthY = TerrorGame.playerY + TerrorGame.cameraY - 10;
+        game.healthActive = true;
+        waitFor(() -> !game.healthActive, "the health pickup");
+        assertEquals(70, game.health);
     }
 
     @Test
