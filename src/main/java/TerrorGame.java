@@ -1643,7 +1643,7 @@ public final class TerrorGame extends BaseCanvas {
             }
             bulletX = (short) ((Slot) playerBullets.elementAt(i)).col;
             bulletY = (short) ((Slot) playerBullets.elementAt(i)).row;
-            if (player.direction == 0) {
+            if (((Slot) playerBullets.elementAt(i)).kind == 0) {
                 drawFrame(graphics, bulletImg, bulletImg.getWidth() / 2, bulletImg.getHeight(), bulletX, bulletY, 1);
             } else {
                 drawFrame(graphics, bulletImg, bulletImg.getWidth() / 2, bulletImg.getHeight(), bulletX, bulletY, 0);
