@@ -3391,6 +3391,7 @@ public final class TerrorGame extends BaseCanvas {
                                         && player.direction == 2) {
                                     player.setAnimation(1);
                                     canLeft = false;
+                                    break;
                                 } else {
                                     canLeft = true;
                                 }
