@@ -4364,7 +4364,7 @@ public final class TerrorGame extends BaseCanvas {
 
     private void updateClock() {
         levTimerNow = System.currentTimeMillis();
-        if ((levTimerNow - levTimerPrev) / 1000L > 1L) {
+        if ((levTimerNow - levTimerPrev) / 1000L >= 1L) {
             levelTimer--;
             levTimerPrev = System.currentTimeMillis();
         }

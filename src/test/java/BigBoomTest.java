@@ -29,6 +29,11 @@ public class BigBoomTest extends GameDriver {
         hold('6', 600);
         assertTrue(TerrorGame.scrollX > 0 && game.scene.scrollX > 0);
         waitFor(() -> game.levelTimer < timer, "the timer to count down");
+        int second = game.levelTimer;
+        long start = System.currentTimeMillis();
+        waitFor(() -> game.levelTimer == second - 2, "two more seconds");
+        long elapsed = System.currentTimeMillis() - start;
+        assertTrue(elapsed + " ms for two seconds", elapsed < 3000);
     }
 
     @Test
